@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class TriggerState {
+
+    public short id;
+    public boolean state;
+}
