@@ -551,7 +551,7 @@ public final class GameMain extends GameCanvas implements Runnable {
 
                     Event evt = (Event) eventQueue.elementAt(0);
 
-                    switch (evt.type) {
+                    switch (evt.code) {
                         // startup
                         case 0:
                             clearScreen();
@@ -652,11 +652,11 @@ public final class GameMain extends GameCanvas implements Runnable {
 
                             MenuWidget mg = new MenuWidget((byte) 1);
 
-                            mg.addItem(new Label(Strings.get(14)),
+                            mg.addItem(new Label(LocalizedStrings.getString(14)),
                                 new Button(createSprite(menuIconsSprite), 0),
                                 new Event(EV_EXECUTE_GROUP, new Event[]{new Event((short) 21, new Byte((byte) 1)), new Event((short) 25)})
                             );
-                            mg.addItem(new Label(Strings.get(16)),
+                            mg.addItem(new Label(LocalizedStrings.getString(16)),
                                 new Button(createSprite(menuIconsSprite), 0),
                                 new Event(EV_EXECUTE_GROUP, new Event[]{new Event((short) 21, new Byte((byte) 3)), new Event((short) 25)})
                             );
@@ -685,7 +685,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             w.tapEvent = new Event((short) 2);
 
                             // update the stage
-                            stage_.update();
+                            stage_.updateAll();
 
                             // toggle popup widget
                             toggleDialog();
@@ -721,7 +721,7 @@ public final class GameMain extends GameCanvas implements Runnable {
 
                             // add submenus
                             if (moreGamesEnabled_ && (moreGamesLinks_.size() != 0)) {
-                                mm.addItem(new Label(Strings.get(3)),
+                                mm.addItem(new Label(LocalizedStrings.getString(3)),
                                     new Button(createSprite(menuIconsSprite), 0),
                                     new Event((short) 28)
                                 );
@@ -730,34 +730,34 @@ public final class GameMain extends GameCanvas implements Runnable {
                             boolean canContinue = hasSaveGame();
 
                             if (canContinue) {
-                                mm.addItem(new Label(Strings.get(4)),
+                                mm.addItem(new Label(LocalizedStrings.getString(4)),
                                     new Button(createSprite(menuIconsSprite), 0),
                                     new Event(EV_EXECUTE_GROUP, new Event[]{new Event((short) 42), new Event((short) 38)})
                                 );
-                                mm.addItem(new Label(Strings.get(5)),
+                                mm.addItem(new Label(LocalizedStrings.getString(5)),
                                     new Button(createSprite(menuIconsSprite), 0),
                                     new Event((short) 45)
                                 );
                             } else {
-                                mm.addItem(new Label(Strings.get(5)),
+                                mm.addItem(new Label(LocalizedStrings.getString(5)),
                                     new Button(createSprite(menuIconsSprite), 0),
                                     new Event(EV_EXECUTE_GROUP, new Event[]{new Event((short) 36), new Event((short) 38)})
                                 );
                             }
 
-                            mm.addItem(new Label(Strings.get(6)),
+                            mm.addItem(new Label(LocalizedStrings.getString(6)),
                                 new Button(createSprite(menuIconsSprite), 0),
                                 new Event((short) 32)
                             );
-                            mm.addItem(new Label(Strings.get(7)),
+                            mm.addItem(new Label(LocalizedStrings.getString(7)),
                                 new Button(createSprite(menuIconsSprite), 0),
                                 new Event((short) 37)
                             );
-                            mm.addItem(new Label(Strings.get(8)),
+                            mm.addItem(new Label(LocalizedStrings.getString(8)),
                                 new Button(createSprite(menuIconsSprite), 0),
                                 new Event((short) 35)
                             );
-                            mm.addItem(new Label(Strings.get(9)),
+                            mm.addItem(new Label(LocalizedStrings.getString(9)),
                                 new Button(createSprite(menuIconsSprite), 2),
                                 new Event((short) 23)
                             );
@@ -806,7 +806,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             d.tapEvent = new Event((short) 8);
 
                             // update the stage
-                            stage_.update();
+                            stage_.updateAll();
 
                             // toggle popup widget
                             toggleDialog();
@@ -827,7 +827,7 @@ public final class GameMain extends GameCanvas implements Runnable {
 
                             // add label
                             Widget l;
-                            ((Label) (l = new Label(Strings.get(2), screenWidth_))).setPosition(centerX_ - l.width / 2, (screenHeight_ / 3) * 2 - l.height / 2);
+                            ((Label) (l = new Label(LocalizedStrings.getString(2), screenWidth_))).setPosition(centerX_ - l.width / 2, (screenHeight_ / 3) * 2 - l.height / 2);
 
                             // add buttons
                             Widget b0;
@@ -858,7 +858,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             b1.tapEvent = new Event((short) 8);
 
                             // update the stage
-                            stage_.update();
+                            stage_.updateAll();
 
                             // toggle popup widget
                             toggleDialog();
@@ -884,7 +884,7 @@ public final class GameMain extends GameCanvas implements Runnable {
 
                             // add label
                             Widget l;
-                            ((Label) (l = new Label(Strings.get(1), screenWidth_))).setPosition(centerX_ - l.width / 2, (screenHeight_ / 3) * 2 - l.height / 2);
+                            ((Label) (l = new Label(LocalizedStrings.getString(1), screenWidth_))).setPosition(centerX_ - l.width / 2, (screenHeight_ / 3) * 2 - l.height / 2);
 
                             // add dialog widgets
                             Widget b0;
@@ -914,7 +914,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             b1.tapEvent = new Event((short) 8);
 
                             // update the stage
-                            stage_.update();
+                            stage_.updateAll();
 
                             // toggle popup widget
                             toggleDialog();
@@ -952,7 +952,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             // clear key buffers
                             clearFlags();
 
-                            Label l = new Label(Strings.get(0), screenWidth_);
+                            Label l = new Label(LocalizedStrings.getString(0), screenWidth_);
                             l.setPosition(centerX_ - l.width / 2, screenHeight_ - l.height - 5);
                             l.highlighted = true;
 
@@ -969,7 +969,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             splash.tapEvent = new Event((short) 7);
 
                             // update the stage
-                            stage_.update();
+                            stage_.updateAll();
 
                             // toggle popup widget
                             toggleDialog();
@@ -1056,14 +1056,14 @@ public final class GameMain extends GameCanvas implements Runnable {
                             // add left button
                             Button left = new Button(createSprite(scrollButtonsSprite), 0);
                             left.setPosition(31, 136 - left.height / 2);
-                            left.setButtonType((byte) 1);
+                            left.setState((byte) 1);
                             left.pressEvent = new Event((short) 29);
                             stage_.dialogWidget = left;
 
                             // add right button
                             Button right = new Button(createSprite(scrollButtonsSprite), 0, 2);
                             right.setPosition(209 - right.width, left.y);
-                            right.setButtonType((byte) 2);
+                            right.setState((byte) 2);
                             right.pressEvent = new Event((short) 30);
                             stage_.overlay = right;
 
@@ -1088,7 +1088,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             done.tapEvent = new Event((short) 8);
 
                             // update the stage
-                            stage_.update();
+                            stage_.updateAll();
 
                             toggleDialog();
 
@@ -1136,7 +1136,7 @@ public final class GameMain extends GameCanvas implements Runnable {
 
                             // add music switch
                             op.addItem(
-                                new Label(Strings.get(10)),
+                                new Label(LocalizedStrings.getString(10)),
                                 new AnimatedSprite(
                                     createSprite(menuIconsSprite),
                                     2, 0, 1, 0,
@@ -1148,7 +1148,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             );
 
                             // add languages
-                            op.addItem(new Label(Strings.get(12)),
+                            op.addItem(new Label(LocalizedStrings.getString(12)),
                                 new Button(createSprite(menuIconsSprite), 0),
                                 new Event((short) 34));
 
@@ -1186,7 +1186,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             d.tapEvent = new Event((short) 8);
 
                             // update the stage
-                            stage_.update();
+                            stage_.updateAll();
 
                             // toggle popup widget
                             toggleDialog();
@@ -1212,11 +1212,11 @@ public final class GameMain extends GameCanvas implements Runnable {
                             // get languages
                             MenuWidget lw = new MenuWidget((byte) 3);
 
-                            lw.addItem(new Label(Strings.get(14)),
+                            lw.addItem(new Label(LocalizedStrings.getString(14)),
                                 new Button(createSprite(menuIconsSprite), 0),
                                 new Event(EV_EXECUTE_GROUP, new Event[]{new Event((short) 21, new Byte((byte) 1)), new Event((short) 32)})
                             );
-                            lw.addItem(new Label(Strings.get(16)),
+                            lw.addItem(new Label(LocalizedStrings.getString(16)),
                                 new Button(createSprite(menuIconsSprite), 0),
                                 new Event(EV_EXECUTE_GROUP, new Event[]{new Event((short) 21, new Byte((byte) 3)), new Event((short) 32)})
                             );
@@ -1254,7 +1254,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             r.tapEvent = new Event((short) 8);
 
                             // update the stage
-                            stage_.update();
+                            stage_.updateAll();
 
                             // toggle popup widget
                             toggleDialog();
@@ -1276,7 +1276,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             Widget bc = new ImageWidget(createSprite(courtImage));
                             stage_.addWidget(bc);
 
-                            TextPager tp = new TextPager(40, 60, 160, 210, Strings.get(20), 1, 8);
+                            TextPager tp = new TextPager(40, 60, 160, 210, LocalizedStrings.getString(20), 1, 8);
                             stage_.addWidget(tp);
 
                             stage_.dialogWidget = tp;
@@ -1294,7 +1294,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             l.tapEvent = new Event((short) 8);
 
                             // update the stage
-                            stage_.update();
+                            stage_.updateAll();
 
                             // toggle popup widget
                             toggleDialog();
@@ -1343,7 +1343,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             Widget bc = new ImageWidget(createSprite(courtImage));
                             stage_.addWidget(bc);
 
-                            TextPager tp = new TextPager(40, 60, 160, 210, Strings.get(57).concat("\n\n").concat(Strings.get(58)), 1, 7);
+                            TextPager tp = new TextPager(40, 60, 160, 210, LocalizedStrings.getString(57).concat("\n\n").concat(LocalizedStrings.getString(58)), 1, 7);
                             stage_.addWidget(tp);
 
                             stage_.dialogWidget = tp;
@@ -1361,7 +1361,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             l.tapEvent = new Event((short) 8);
 
                             // update the stage
-                            stage_.update();
+                            stage_.updateAll();
 
                             // toggle popup widget
                             toggleDialog();
@@ -1391,7 +1391,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             stage_.addWidget(gs);
 
                             // update the screen
-                            stage_.update();
+                            stage_.updateAll();
 
                             // toggle stage
                             toggleDialog();
@@ -1456,9 +1456,8 @@ public final class GameMain extends GameCanvas implements Runnable {
                             // clear key buffers
                             clearFlags();
 
-                            TextPager tp = new TextPager(40, 60, 160, 210, Strings.get(21), 1, -1);
-                            tp.disableScrolling();
-                            tp.layoutText();
+                            TextPager tp = new TextPager(40, 60, 160, 210, LocalizedStrings.getString(21), 1, -1);
+                            tp.fitToItems();
 
                             // add dialog widgets
                             Widget b0;
@@ -1492,7 +1491,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             b1.tapEvent = new Event((short) 8);
 
                             // update the stage
-                            stage_.update();
+                            stage_.updateAll();
 
                             // toggle popup widget
                             toggleDialog();
@@ -1540,7 +1539,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             }
 
                             // redisplay the stage
-                            stage_.update();
+                            stage_.updateAll();
 
                             // replace widget box
                             toggleDialog();
@@ -1577,10 +1576,10 @@ public final class GameMain extends GameCanvas implements Runnable {
                             // clear key buffers
                             clearFlags();
 
-                            LogoScreen ls = new LogoScreen((byte) 0, new Event((short) 50));
+                            SplashScreen2 ls = new SplashScreen2((byte) 0, new Event((short) 50));
                             stage_.addWidget(ls);
 
-                            stage_.update();
+                            stage_.updateAll();
 
                             toggleDialog();
 
@@ -1598,10 +1597,10 @@ public final class GameMain extends GameCanvas implements Runnable {
                             // clear key buffers
                             clearFlags();
 
-                            LogoScreen ls = new LogoScreen((byte) 1, new Event((short) 51));
+                            SplashScreen2 ls = new SplashScreen2((byte) 1, new Event((short) 51));
                             stage_.addWidget(ls);
 
-                            stage_.update();
+                            stage_.updateAll();
 
                             toggleDialog();
 
@@ -2073,8 +2072,8 @@ public final class GameMain extends GameCanvas implements Runnable {
 
                         Record command = new Record();
 
-                        command.type = opCode;
-                        command.arg = objectId;
+                        command.kind = opCode;
+                        command.value = objectId;
 
                         room.commands.addElement(command);
 
@@ -2097,11 +2096,11 @@ public final class GameMain extends GameCanvas implements Runnable {
                     case 0x0b: {
 
                         EventScript room;
-                        (room = new EventScript()).type = dis.readShort();
+                        (room = new EventScript()).kind = dis.readShort();
 
-                        room.progress = dis.readBoolean();
+                        room.done = dis.readBoolean();
 
-                        room.flagged = dis.readBoolean();
+                        room.enabled = dis.readBoolean();
 
                         room.active = false;
 
@@ -2131,7 +2130,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                         }
 
                         Actor actor;
-                        (actor = new Actor()).flagged = dis.readBoolean();
+                        (actor = new Actor()).shown = dis.readBoolean();
 
                         int sw = 0, sh = 0;
 
@@ -2151,9 +2150,9 @@ public final class GameMain extends GameCanvas implements Runnable {
                             } else if (caption.equals(screenWidth_ + "x" + screenHeight_ + ".frame.height")) {
                                 sh = Short.parseShort(value);
                             } else if (caption.equals("group")) {
-                                actor.groupName = value;
+                                actor.linkKey = value;
                             } else if (caption.equals("play.actor")) {
-                                actor.playActorName = value;
+                                actor.characterName = value;
                             } else if (caption.equals("frame.sequence")) {
 
                                 Vector frames = new Vector(10, 10);
@@ -2203,7 +2202,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             }
                         }
 
-                        actor.spriteIndex = addSprite(imageIndex, sw, sh);
+                        actor.spriteId = addSprite(imageIndex, sw, sh);
 
                         actorTable_.addElement(actor);
 
@@ -2220,25 +2219,25 @@ public final class GameMain extends GameCanvas implements Runnable {
 
                         short count = dis.readShort();
 
-                        group.visibleIds = new short[count];
+                        group.optionIds = new short[count];
 
                         for (int i = 0; i < count; i++) {
-                            group.visibleIds[i] = dis.readShort();
+                            group.optionIds[i] = dis.readShort();
                         }
 
                         // register actors
                         short actorCount = dis.readShort();
 
-                        group.actorIds = new short[actorCount];
+                        group.visibleIds = new short[actorCount];
 
                         short seq = (short) sequenceTable_.size();
 
                         for (int i = 0; i < actorCount; i++) {
 
-                            group.actorIds[i] = dis.readShort();
+                            group.visibleIds[i] = dis.readShort();
 
-                            Actor ga = (Actor) actorTable_.elementAt(group.actorIds[i]);
-                            ga.sequenceIndex = seq;
+                            Actor ga = (Actor) actorTable_.elementAt(group.visibleIds[i]);
+                            ga.groupIndex = seq;
 
                         }
 
@@ -2280,15 +2279,15 @@ public final class GameMain extends GameCanvas implements Runnable {
                     case 0x11: {
 
                         EventScript room;
-                        (room = new EventScript()).type = dis.readShort();
+                        (room = new EventScript()).kind = dis.readShort();
 
-                        room.progress = dis.readBoolean();
+                        room.done = dis.readBoolean();
 
-                        room.flagged = dis.readBoolean();
+                        room.enabled = dis.readBoolean();
 
                         room.active = false;
 
-                        room.link = dis.readShort();
+                        room.target = dis.readShort();
 
                         roomTable_.addElement(room);
 
@@ -2441,7 +2440,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                 do {
 
                     EventScript room;
-                    (room = (EventScript) roomTable_.elementAt(idx)).flagged = (((b >>> bit) & 0x01)
+                    (room = (EventScript) roomTable_.elementAt(idx)).enabled = (((b >>> bit) & 0x01)
                         == 1);
 
                     // move to the next flag
@@ -2477,7 +2476,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                 do {
 
                     Actor actor;
-                    (actor = (Actor) actorTable_.elementAt(idx)).flagged = (((b >>> bit) & 0x01)
+                    (actor = (Actor) actorTable_.elementAt(idx)).shown = (((b >>> bit) & 0x01)
                         == 1);
 
 
@@ -2581,7 +2580,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                 do {
 
                     EventScript room;
-                    if ((room = (EventScript) roomTable_.elementAt(idx)).flagged) {
+                    if ((room = (EventScript) roomTable_.elementAt(idx)).enabled) {
                         b |= 0x01 << bit;
                     }
 
@@ -2620,7 +2619,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                 do {
 
                     Actor actor;
-                    if ((actor = (Actor) actorTable_.elementAt(idx)).flagged) {
+                    if ((actor = (Actor) actorTable_.elementAt(idx)).shown) {
                         b |= 0x01 << bit;
                     }
 

@@ -10,7 +10,7 @@ public final class Group {
 		int i;
 
 		for (i = 0; i < optionIds.length; ++i) {
-			entry = (EventScript)GameMain.roomTable.elementAt(optionIds[i]);
+			entry = (EventScript)GameMain.roomTable_.elementAt(optionIds[i]);
 			entry.active = entry.done && entry.enabled;
 		}
 	}
@@ -20,7 +20,7 @@ public final class Group {
 		int i;
 
 		for (i = 0; i < optionIds.length; ++i) {
-			entry = (EventScript)GameMain.roomTable.elementAt(optionIds[i]);
+			entry = (EventScript)GameMain.roomTable_.elementAt(optionIds[i]);
 			entry.active = false;
 		}
 	}

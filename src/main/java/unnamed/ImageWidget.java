@@ -166,13 +166,13 @@ public final class ImageWidget extends Widget
         }
 
         this.image.getRGB(this.pixels, 0, this.width, 0, 0, this.width, this.height);
-        int fixedAlpha = Game.fixedDivide(alpha << 16, 65536 * 100);
+        int fixedAlpha = GameMain.fixedDivide(alpha << 16, 65536 * 100);
 
         for (int i = this.pixels.length - 1; i >= 0; --i)
         {
             int pixel = this.pixels[i];
             int a = ((pixel >> 24) & 0xFF) << 16;
-            a = Game.fixedMultiply(fixedAlpha, a) >> 16;
+            a = GameMain.fixedMultiply(fixedAlpha, a) >> 16;
             this.pixels[i] = (a << 24) | (pixel & 0xFF0000) >> 16 << 16 | (pixel & 0xFF00) >> 8 << 8 | (pixel & 0xFF);
         }
 

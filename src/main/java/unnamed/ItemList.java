@@ -32,9 +32,9 @@ public final class ItemList extends Widget
         this.align = align;
         this.clipRect = new Rect();
         this.items = new Vector();
-        this.rowsVisible = height / Game.getAnimation(Game.fontAnimationId).getLineHeight();
+        this.rowsVisible = height / GameMain.getAnimation(GameMain.fontAnimation).getLineHeight();
 
-        Sprite frames = Game.createSprite(Game.frameSpriteId);
+        Sprite frames = GameMain.createSprite(GameMain.scrollBorderSprite);
 
         this.topLeftFrame = new ImageWidget(frames, 0, 0);
         this.topRightFrame = new ImageWidget(frames, 0, 5);
@@ -48,14 +48,14 @@ public final class ItemList extends Widget
         this.rightEdge = new ImageWidget(frames, 1, 5, frames.getWidth(), height);
 
         this.background = new ImageWidget(frames, 2, 0, width, height);
-        this.selectionMarker = new ImageWidget(Game.createSprite(Game.markerSpriteId), 0, 0);
+        this.selectionMarker = new ImageWidget(GameMain.createSprite(GameMain.scrollBorderCloudImage), 0, 0);
 
-        this.leftArrow = new Button(Game.createSprite(Game.arrowSpriteId), 0);
-        this.rightArrow = new Button(Game.createSprite(Game.arrowSpriteId), 0, 2);
-        this.upArrow = new Button(Game.createSprite(Game.arrowSpriteId), 0, 5);
-        this.downArrow = new Button(Game.createSprite(Game.arrowSpriteId), 0, 7);
+        this.leftArrow = new Button(GameMain.createSprite(GameMain.scrollButtonsSprite), 0);
+        this.rightArrow = new Button(GameMain.createSprite(GameMain.scrollButtonsSprite), 0, 2);
+        this.upArrow = new Button(GameMain.createSprite(GameMain.scrollButtonsSprite), 0, 5);
+        this.downArrow = new Button(GameMain.createSprite(GameMain.scrollButtonsSprite), 0, 7);
 
-        this.scrollHint = new Button(Game.createSprite(Game.scrollHintSpriteId), 0);
+        this.scrollHint = new Button(GameMain.createSprite(GameMain.press5Image), 0);
         this.scrollHint.setState((byte) 3);
 
         this.leftArrow.tapEvent = new Event((short) 5);
@@ -72,7 +72,7 @@ public final class ItemList extends Widget
 
     public final void addItem(String content, Object script)
     {
-        Animation font = Game.getAnimation(Game.fontAnimationId);
+        Animation font = GameMain.getAnimation(GameMain.fontAnimation);
         Vector split = font.split(content, this.width);
         Object[] data = new Object[2];
         data[0] = split;
@@ -103,7 +103,7 @@ public final class ItemList extends Widget
         {
             --this.selectedIndex;
             this.scrollOffset = 0;
-            Game.stage.removeWidget(this.scrollHint);
+            GameMain.stage_.removeWidget(this.scrollHint);
         }
 
         this.repaint();
@@ -118,7 +118,7 @@ public final class ItemList extends Widget
         {
             ++this.selectedIndex;
             this.scrollOffset = 0;
-            Game.stage.removeWidget(this.scrollHint);
+            GameMain.stage_.removeWidget(this.scrollHint);
         }
 
         this.repaint();
@@ -166,20 +166,20 @@ public final class ItemList extends Widget
 
     public final void onAttach()
     {
-        Game.stage.replaceWidget(this, this.background);
-        Game.stage.addWidget(this.topLeftFrame);
-        Game.stage.addWidget(this.topRightFrame);
-        Game.stage.addWidget(this.bottomLeftFrame);
-        Game.stage.addWidget(this.bottomRightFrame);
-        Game.stage.addWidget(this.leftEdge);
-        Game.stage.addWidget(this.rightEdge);
-        Game.stage.addWidget(this.topEdge);
-        Game.stage.addWidget(this.bottomEdge);
-        Game.stage.addWidget(this.selectionMarker);
-        Game.stage.addWidget(this.leftArrow);
-        Game.stage.addWidget(this.rightArrow);
-        Game.stage.addWidget(this.upArrow);
-        Game.stage.addWidget(this.downArrow);
+        GameMain.stage_.replaceWidget(this, this.background);
+        GameMain.stage_.addWidget(this.topLeftFrame);
+        GameMain.stage_.addWidget(this.topRightFrame);
+        GameMain.stage_.addWidget(this.bottomLeftFrame);
+        GameMain.stage_.addWidget(this.bottomRightFrame);
+        GameMain.stage_.addWidget(this.leftEdge);
+        GameMain.stage_.addWidget(this.rightEdge);
+        GameMain.stage_.addWidget(this.topEdge);
+        GameMain.stage_.addWidget(this.bottomEdge);
+        GameMain.stage_.addWidget(this.selectionMarker);
+        GameMain.stage_.addWidget(this.leftArrow);
+        GameMain.stage_.addWidget(this.rightArrow);
+        GameMain.stage_.addWidget(this.upArrow);
+        GameMain.stage_.addWidget(this.downArrow);
 
         this.layoutChildren();
         this.updateArrowStates();
@@ -189,21 +189,21 @@ public final class ItemList extends Widget
 
     public final void onDetach()
     {
-        Game.stage.removeWidget(this.background);
-        Game.stage.removeWidget(this.topLeftFrame);
-        Game.stage.removeWidget(this.topRightFrame);
-        Game.stage.removeWidget(this.bottomLeftFrame);
-        Game.stage.removeWidget(this.bottomRightFrame);
-        Game.stage.removeWidget(this.leftEdge);
-        Game.stage.removeWidget(this.rightEdge);
-        Game.stage.removeWidget(this.topEdge);
-        Game.stage.removeWidget(this.bottomEdge);
-        Game.stage.removeWidget(this.selectionMarker);
-        Game.stage.removeWidget(this.leftArrow);
-        Game.stage.removeWidget(this.rightArrow);
-        Game.stage.removeWidget(this.upArrow);
-        Game.stage.removeWidget(this.downArrow);
-        Game.stage.removeWidget(this.scrollHint);
+        GameMain.stage_.removeWidget(this.background);
+        GameMain.stage_.removeWidget(this.topLeftFrame);
+        GameMain.stage_.removeWidget(this.topRightFrame);
+        GameMain.stage_.removeWidget(this.bottomLeftFrame);
+        GameMain.stage_.removeWidget(this.bottomRightFrame);
+        GameMain.stage_.removeWidget(this.leftEdge);
+        GameMain.stage_.removeWidget(this.rightEdge);
+        GameMain.stage_.removeWidget(this.topEdge);
+        GameMain.stage_.removeWidget(this.bottomEdge);
+        GameMain.stage_.removeWidget(this.selectionMarker);
+        GameMain.stage_.removeWidget(this.leftArrow);
+        GameMain.stage_.removeWidget(this.rightArrow);
+        GameMain.stage_.removeWidget(this.upArrow);
+        GameMain.stage_.removeWidget(this.downArrow);
+        GameMain.stage_.removeWidget(this.scrollHint);
     }
 
 
@@ -275,9 +275,9 @@ public final class ItemList extends Widget
             }
             else
             {
-                Tag character = (Tag) Game.characterTable.elementAt(script.target);
+                Tag character = (Tag) GameMain.tagTable_.elementAt(script.target);
 
-                if (character == Game.playerCharacter)
+                if (character == GameMain.playerTag_)
                 {
                     this.selectionMarker.setFrameAndTransform(0, 0);
                     this.selectionMarker.setPosition(this.x + 3, this.bottomLeftFrame.y + this.bottomLeftFrame.height - 3);
@@ -285,7 +285,7 @@ public final class ItemList extends Widget
                 }
                 else
                 {
-                    if (character != Game.narratorCharacter)
+                    if (character != GameMain.narratorTag_)
                     {
                         this.selectionMarker.setFrameAndTransform(0, 1);
                         this.selectionMarker.setPosition(this.topRightFrame.x - this.selectionMarker.width, this.topRightFrame.y - this.selectionMarker.height + 3);
@@ -305,7 +305,7 @@ public final class ItemList extends Widget
 
         if ((this.scrollOffset + this.rowsVisible) >= split.size())
         {
-            Game.stage.addWidget(this.scrollHint);
+            GameMain.stage_.addWidget(this.scrollHint);
         }
     }
 
@@ -318,7 +318,7 @@ public final class ItemList extends Widget
             return;
         }
 
-        Animation font = Game.getAnimation(Game.fontAnimationId);
+        Animation font = GameMain.getAnimation(GameMain.fontAnimation);
 
         Object[] data = (Object[]) this.items.elementAt(this.selectedIndex);
         Vector split = (Vector) data[0];

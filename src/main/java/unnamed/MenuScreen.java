@@ -18,10 +18,10 @@ public final class MenuScreen extends Widget {
 	public byte state = 0;
 
 	public MenuScreen() {
-		frame = new ColorBox(0, 0, GameMain.screenWidth, GameMain.screenHeight, 0x00000000, 0xffffffff);
+		frame = new ColorBox(0, 0, GameMain.screenWidth_, GameMain.screenHeight_, 0x00000000, 0xffffffff);
 
-		optionSprites = new ImageWidget[GameMain.currentSequence.actorIndices.length];
-		itemSprites = new ImageWidget[GameMain.itemTable.size()];
+		optionSprites = new ImageWidget[GameMain.currentSequence_.visibleIds.length];
+		itemSprites = new ImageWidget[GameMain.itemTable_.size()];
 
 		fillMenu();
 
@@ -41,12 +41,12 @@ public final class MenuScreen extends Widget {
 		hintPanel.setVisible(false);
 
 		hintButton = new Button(GameMain.createSprite(GameMain.softkeysSprite), 0);
-		hintButton.setPosition(0, GameMain.screenHeight - hintButton.height);
+		hintButton.setPosition(0, GameMain.screenHeight_ - hintButton.height);
 
 		backButton = new Button(GameMain.createSprite(GameMain.softkeysSprite), 1);
 		backButton.setPosition(
-			GameMain.screenWidth - backButton.width,
-			GameMain.screenHeight - backButton.height
+			GameMain.screenWidth_ - backButton.width,
+			GameMain.screenHeight_ - backButton.height
 		);
 
 		hintButton.tapEvent = new Event((short) 7);
@@ -59,14 +59,14 @@ public final class MenuScreen extends Widget {
 
 		menuList = new ItemList(30, 222, 180, 52, 1);
 
-		for (i = 0; i < GameMain.currentSequence.eventIndices.length; ++i) {
-			nextEvent = (EventScript)GameMain.roomTable.elementAt(GameMain.currentSequence.eventIndices[i]);
+		for (i = 0; i < GameMain.currentSequence_.optionIds.length; ++i) {
+			nextEvent = (EventScript)GameMain.roomTable_.elementAt(GameMain.currentSequence_.optionIds[i]);
 			if (!nextEvent.active || nextEvent.kind == -1) {
 				continue;
 			}
 
 			menuList.addItem(
-				(String)GameMain.stringTable.elementAt(nextEvent.kind),
+				(String)GameMain.stringTable_.elementAt(nextEvent.kind),
 				nextEvent
 			);
 		}
@@ -85,14 +85,14 @@ public final class MenuScreen extends Widget {
 
 		for (j = 0; j < optionSprites.length; ++j) {
 			if (optionSprites[j] != null) {
-				GameMain.stage.removeWidget(optionSprites[j]);
+				GameMain.stage_.removeWidget(optionSprites[j]);
 			}
 		}
 
 		for (j = 0; j < optionSprites.length; ++j) {
-			actorDef = (Actor)GameMain.actorTable.elementAt(GameMain.currentSequence.actorIndices[j]);
+			actorDef = (Actor)GameMain.actorTable_.elementAt(GameMain.currentSequence_.visibleIds[j]);
 
-			if (!actorDef.active && optionSprites[j] != null) {
+			if (!actorDef.shown && optionSprites[j] != null) {
 				GameMain.releaseSprite(actorDef.spriteId);
 				optionSprites[j].dispose();
 				optionSprites[j] = null;
@@ -100,9 +100,9 @@ public final class MenuScreen extends Widget {
 		}
 
 		for (j = 0; j < optionSprites.length; ++j) {
-			actorDef = (Actor)GameMain.actorTable.elementAt(GameMain.currentSequence.actorIndices[j]);
+			actorDef = (Actor)GameMain.actorTable_.elementAt(GameMain.currentSequence_.visibleIds[j]);
 
-			if (!actorDef.active) {
+			if (!actorDef.shown) {
 				continue;
 			}
 
@@ -110,21 +110,21 @@ public final class MenuScreen extends Widget {
 				sprite = GameMain.createSprite(actorDef.spriteId);
 				if (sprite != null) {
 					optionSprites[j] = new ImageWidget(sprite);
-					optionSprites[j].setPosition(actorDef.x, actorDef.y);
-					GameMain.stage.addWidget(optionSprites[j]);
+					optionSprites[j].setPosition(actorDef.positionX, actorDef.positionY);
+					GameMain.stage_.addWidget(optionSprites[j]);
 				}
 			} else  {
-				GameMain.stage.addWidget(optionSprites[j]);
+				GameMain.stage_.addWidget(optionSprites[j]);
 			}
 
 			// a named character only animates while one of its events is active
 			if (actorDef.characterName != null) {
 				actorDef.animating = false;
 				actorDef.frameIndex = 0;
-				for (k = 0; k < GameMain.currentSequence.eventIndices.length; ++k) {
-					event = (EventScript)GameMain.roomTable.elementAt(GameMain.currentSequence.eventIndices[k]);
+				for (k = 0; k < GameMain.currentSequence_.optionIds.length; ++k) {
+					event = (EventScript)GameMain.roomTable_.elementAt(GameMain.currentSequence_.optionIds[k]);
 					if (event.active && event.target != -1) {
-						npcTag = (Tag)GameMain.characterTable.elementAt(event.target);
+						npcTag = (Tag)GameMain.tagTable_.elementAt(event.target);
 						if (npcTag.text.equalsIgnoreCase(actorDef.characterName)) {
 							actorDef.animating = true;
 						}
@@ -145,13 +145,13 @@ public final class MenuScreen extends Widget {
 
 		for (j = 0; j < itemSprites.length; ++j) {
 			if (itemSprites[j] != null) {
-				GameMain.stage.removeWidget(itemSprites[j]);
+				GameMain.stage_.removeWidget(itemSprites[j]);
 			}
 		}
 
 		for (j = 0; j < itemSprites.length; ++j) {
-			flag = (TriggerState)GameMain.itemTable.elementAt(j);
-			actorDef = (Actor)GameMain.actorTable.elementAt(flag.id);
+			flag = (TriggerState)GameMain.itemTable_.elementAt(j);
+			actorDef = (Actor)GameMain.actorTable_.elementAt(flag.id);
 
 			if (!flag.state && itemSprites[j] != null) {
 				GameMain.releaseSprite(actorDef.spriteId);
@@ -163,8 +163,8 @@ public final class MenuScreen extends Widget {
 		slotX = 0;
 
 		for (j = 0; j < itemSprites.length; ++j) {
-			flag = (TriggerState)GameMain.itemTable.elementAt(j);
-			actorDef = (Actor)GameMain.actorTable.elementAt(flag.id);
+			flag = (TriggerState)GameMain.itemTable_.elementAt(j);
+			actorDef = (Actor)GameMain.actorTable_.elementAt(flag.id);
 
 			if (!flag.state) {
 				continue;
@@ -180,27 +180,27 @@ public final class MenuScreen extends Widget {
 
 			itemSprites[j].setPosition(slotX, 0);
 			slotX += itemSprites[j].width;
-			GameMain.stage.addWidget(itemSprites[j]);
+			GameMain.stage_.addWidget(itemSprites[j]);
 		}
 	}
 
 	public final void onAttach() {
-		GameMain.stage.addWidget(frame);
+		GameMain.stage_.addWidget(frame);
 		refreshOptions();
 		refreshItems();
 
-		GameMain.stage.addWidget(menuList);
-		GameMain.stage.addWidget(hintButton);
-		GameMain.stage.addWidget(backButton);
-		GameMain.stage.addWidget(hintPanel);
+		GameMain.stage_.addWidget(menuList);
+		GameMain.stage_.addWidget(hintButton);
+		GameMain.stage_.addWidget(backButton);
+		GameMain.stage_.addWidget(hintPanel);
 
-		GameMain.stage.lastTouched = this;
-		GameMain.stage.dialogWidget = menuList;
-		GameMain.stage.overlay = menuList;
-		GameMain.stage.leftPanel = menuList;
-		GameMain.stage.rightPanel = menuList;
-		GameMain.stage.header    = this;
-		GameMain.stage.footer    = this;
+		GameMain.stage_.lastTouched = this;
+		GameMain.stage_.dialogWidget = menuList;
+		GameMain.stage_.overlay = menuList;
+		GameMain.stage_.leftPanel = menuList;
+		GameMain.stage_.rightPanel = menuList;
+		GameMain.stage_.header    = this;
+		GameMain.stage_.footer    = this;
 	}
 
 	public final void update() {
@@ -210,16 +210,16 @@ public final class MenuScreen extends Widget {
 
 		if (state == 0) {
 			for (i = 0; i < optionSprites.length; ++i) {
-				actorDef = (Actor)GameMain.actorTable.elementAt(GameMain.currentSequence.actorIndices[i]);
-				if (actorDef.active && actorDef.frames != null) {
+				actorDef = (Actor)GameMain.actorTable_.elementAt(GameMain.currentSequence_.visibleIds[i]);
+				if (actorDef.shown && actorDef.frameSequence != null) {
 					if (optionSprites[i] == null) {
 						continue;
 					}
 
-					optionSprites[i].setFrame(actorDef.frames[actorDef.frameIndex]);
+					optionSprites[i].setFrame(actorDef.frameSequence[actorDef.frameIndex]);
 					if (actorDef.animating) {
 						++actorDef.frameIndex;
-						if (actorDef.frameIndex >= actorDef.frames.length) {
+						if (actorDef.frameIndex >= actorDef.frameSequence.length) {
 							actorDef.frameIndex = 0;
 						}
 					}
@@ -247,50 +247,50 @@ public final class MenuScreen extends Widget {
 				return;
 			}
 
-			GameMain.currentSequence.advance();
+			GameMain.currentSequence_.clearFlags();
 			result = selectedEvent.execute();
 
 			if (result == -1) {
-				GameMain.stage.removeWidget(menuList);
+				GameMain.stage_.removeWidget(menuList);
 				refreshOptions();
 				refreshItems();
 				fillMenu();
-				GameMain.stage.addWidget(menuList);
-				GameMain.stage.reinsertWidget(hintButton);
-				GameMain.stage.reinsertWidget(backButton);
+				GameMain.stage_.addWidget(menuList);
+				GameMain.stage_.reinsertWidget(hintButton);
+				GameMain.stage_.reinsertWidget(backButton);
 
-				GameMain.stage.dialogWidget = menuList;
-				GameMain.stage.overlay = menuList;
-				GameMain.stage.leftPanel = menuList;
-				GameMain.stage.rightPanel = menuList;
+				GameMain.stage_.dialogWidget = menuList;
+				GameMain.stage_.overlay = menuList;
+				GameMain.stage_.leftPanel = menuList;
+				GameMain.stage_.rightPanel = menuList;
 				return;
 			}
 
 			if (result == 15) {
 				if (EventScript.lastResult == 0) {
-					GameMain.stage.removeWidget(menuList);
-					GameMain.stage.removeWidget(backButton);
+					GameMain.stage_.removeWidget(menuList);
+					GameMain.stage_.removeWidget(backButton);
 					refreshOptions();
 					for (int i = 0; i < itemSprites.length; ++i) {
 						if (itemSprites[i] != null) {
-							GameMain.stage.removeWidget(itemSprites[i]);
+							GameMain.stage_.removeWidget(itemSprites[i]);
 						}
 					}
 
-					finishSprite = new ImageWidget(GameMain.getSpriteImage(GameMain.gameoverImage));
+					finishSprite = new ImageWidget(GameMain.getSpriteImage(GameMain.gameOverImage));
 					finishSprite.setPosition(
-						GameMain.centerX - finishSprite.width / 2,
-						GameMain.centerY - finishSprite.height / 2);
+						GameMain.centerX_ - finishSprite.width / 2,
+						GameMain.centerY_ - finishSprite.height / 2);
 					finishSprite.setAlpha(0);
-					GameMain.stage.addWidget(finishSprite);
-					GameMain.stage.reinsertWidget(hintButton);
+					GameMain.stage_.addWidget(finishSprite);
+					GameMain.stage_.reinsertWidget(hintButton);
 
-					GameMain.stage.dialogWidget = null;
-					GameMain.stage.overlay = null;
-					GameMain.stage.leftPanel = null;
-					GameMain.stage.rightPanel = null;
-					GameMain.stage.header    = this;
-					GameMain.stage.footer    = null;
+					GameMain.stage_.dialogWidget = null;
+					GameMain.stage_.overlay = null;
+					GameMain.stage_.leftPanel = null;
+					GameMain.stage_.rightPanel = null;
+					GameMain.stage_.header    = this;
+					GameMain.stage_.footer    = null;
 
 					state = 2;
 					return;
@@ -311,25 +311,25 @@ public final class MenuScreen extends Widget {
 
 	public final void fireCancel() {
 		if (state == 0) {
-			GameMain.stage.removeWidget(menuList);
-			GameMain.stage.reinsertWidget(hintPanel);
+			GameMain.stage_.removeWidget(menuList);
+			GameMain.stage_.reinsertWidget(hintPanel);
 			hintPanel.setVisible(true);
-			GameMain.stage.lastTouched = hintPanel;
-			GameMain.stage.header = hintPanel;
-			GameMain.stage.leftPanel = hintPanel;
-			GameMain.stage.rightPanel = hintPanel;
-			GameMain.stage.dialogWidget = null;
-			GameMain.stage.overlay = null;
+			GameMain.stage_.lastTouched = hintPanel;
+			GameMain.stage_.header = hintPanel;
+			GameMain.stage_.leftPanel = hintPanel;
+			GameMain.stage_.rightPanel = hintPanel;
+			GameMain.stage_.dialogWidget = null;
+			GameMain.stage_.overlay = null;
 			state = 1;
 		} else if (state == 1) {
 			hintPanel.setVisible(false);
-			GameMain.stage.addWidget(menuList);
-			GameMain.stage.lastTouched = this;
-			GameMain.stage.header = this;
-			GameMain.stage.leftPanel = menuList;
-			GameMain.stage.rightPanel = menuList;
-			GameMain.stage.dialogWidget = menuList;
-			GameMain.stage.overlay = menuList;
+			GameMain.stage_.addWidget(menuList);
+			GameMain.stage_.lastTouched = this;
+			GameMain.stage_.header = this;
+			GameMain.stage_.leftPanel = menuList;
+			GameMain.stage_.rightPanel = menuList;
+			GameMain.stage_.dialogWidget = menuList;
+			GameMain.stage_.overlay = menuList;
 			state = 0;
 		}
 	}

@@ -15,7 +15,7 @@ public final class MenuWidget extends Widget {
     public MenuWidget(byte menuId) {
         this.menuId = menuId;
         Byte state;
-        if ((state = (Byte) GameMain.cache.get("menu." + menuId + ".index")) != null) {
+        if ((state = (Byte) GameMain.cache_.get("menu." + menuId + ".index")) != null) {
             this.selectedIndex = state.byteValue();
         }
         this.items = new Vector(10);
@@ -63,41 +63,41 @@ public final class MenuWidget extends Widget {
     public final void layoutButtons(boolean scrollable) {
         if (scrollable) {
             Sprite s = GameMain.createSprite(GameMain.scrollBorderSprite);
-            this.scrollButton = new ImageWidget(s, 2, 0, GameMain.screenWidth, this.height + 5);
+            this.scrollButton = new ImageWidget(s, 2, 0, GameMain.screenWidth_, this.height + 5);
             this.scrollButton.setPosition(0, this.y - 5);
-            this.upButton = new ImageWidget(s, 1, 0, GameMain.screenWidth, s.getHeight());
+            this.upButton = new ImageWidget(s, 1, 0, GameMain.screenWidth_, s.getHeight());
             this.upButton.setPosition(0, this.scrollButton.y - this.upButton.height);
-            this.downButton = new ImageWidget(s, 1, 3, GameMain.screenWidth, s.getHeight());
+            this.downButton = new ImageWidget(s, 1, 3, GameMain.screenWidth_, s.getHeight());
             this.downButton.setPosition(0, this.scrollButton.y + this.scrollButton.height);
         }
     }
 
     public final void onAttach() {
-        GameMain.stage.addWidget(this.scrollButton);
-        GameMain.stage.addWidget(this.upButton);
-        GameMain.stage.addWidget(this.downButton);
-        GameMain.stage.addWidget(this.cursor);
+        GameMain.stage_.addWidget(this.scrollButton);
+        GameMain.stage_.addWidget(this.upButton);
+        GameMain.stage_.addWidget(this.downButton);
+        GameMain.stage_.addWidget(this.cursor);
         for (int i = 0; i < this.items.size(); i++) {
             Object[] pair;
             Button btn = (Button) (pair = (Object[]) this.items.elementAt(i))[0];
             Label lbl = (Label) pair[1];
-            GameMain.stage.addWidget(btn);
-            GameMain.stage.addWidget(lbl);
+            GameMain.stage_.addWidget(btn);
+            GameMain.stage_.addWidget(lbl);
         }
         layoutItems();
     }
 
     public final void onDetach() {
-        GameMain.stage.removeWidget(this.scrollButton);
-        GameMain.stage.removeWidget(this.upButton);
-        GameMain.stage.removeWidget(this.downButton);
-        GameMain.stage.removeWidget(this.cursor);
+        GameMain.stage_.removeWidget(this.scrollButton);
+        GameMain.stage_.removeWidget(this.upButton);
+        GameMain.stage_.removeWidget(this.downButton);
+        GameMain.stage_.removeWidget(this.cursor);
         for (int i = 0; i < this.items.size(); i++) {
             Object[] pair;
             Button btn = (Button) (pair = (Object[]) this.items.elementAt(i))[0];
             Label lbl = (Label) pair[1];
-            GameMain.stage.removeWidget(btn);
-            GameMain.stage.removeWidget(lbl);
+            GameMain.stage_.removeWidget(btn);
+            GameMain.stage_.removeWidget(lbl);
         }
     }
 
@@ -111,7 +111,7 @@ public final class MenuWidget extends Widget {
         Button newBtn = (Button) newItem[0];
         this.cursor.setPosition(newBtn.x + newBtn.width / 2 - this.cursor.width / 2, newBtn.y + newBtn.height / 2 - this.cursor.height / 2);
         this.selectedIndex = idx;
-        GameMain.cache.put("menu." + this.menuId + ".index", new Byte((byte) this.selectedIndex));
+        GameMain.cache_.put("menu." + this.menuId + ".index", new Byte((byte) this.selectedIndex));
     }
 
     private void layoutItems() {

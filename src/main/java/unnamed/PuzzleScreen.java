@@ -56,18 +56,18 @@ public final class PuzzleScreen extends Widget {
 		Sprite uiSprite;
 		int i, j;
 
-		frame = new ColorBox(0, 0, GameMain.screenWidth, GameMain.screenHeight, 0x00000000, 0xffffffff);
+		frame = new ColorBox(0, 0, GameMain.screenWidth_, GameMain.screenHeight_, 0x00000000, 0xffffffff);
 
 		source = null;
 
-		if (GameMain.currentSequence.actorIndices.length != 0) {
-			actor = (Actor)GameMain.actorTable.elementAt(GameMain.currentSequence.actorIndices[0]);
+		if (GameMain.currentSequence_.visibleIds.length != 0) {
+			actor = (Actor)GameMain.actorTable_.elementAt(GameMain.currentSequence_.visibleIds[0]);
 			source = GameMain.getSpriteImage(actor.spriteId);
 		}
 
 		if (source == null) {
 			try {
-				source = Image.createImage(GameMain.screenWidth, GameMain.screenHeight);
+				source = Image.createImage(GameMain.screenWidth_, GameMain.screenHeight_);
 			} catch (Exception exception) {
 			}
 		}
@@ -83,8 +83,8 @@ public final class PuzzleScreen extends Widget {
 		tileWidth  = imgWidth / columns;
 		tileHeight = imgHeight / rows;
 
-		boardX = GameMain.screenWidth / 2 - tileWidth * columns / 2;
-		boardY = GameMain.screenHeight / 2 - tileHeight * rows / 2;
+		boardX = GameMain.screenWidth_ / 2 - tileWidth * columns / 2;
+		boardY = GameMain.screenHeight_ / 2 - tileHeight * rows / 2;
 
 		solution = new ImageWidget[columns][rows];
 		tiles    = new ImageWidget[columns][rows];
@@ -181,12 +181,12 @@ public final class PuzzleScreen extends Widget {
 		hud.setVisible(false);
 
 		hintButton = new Button(GameMain.createSprite(GameMain.softkeysSprite), 0);
-		hintButton.setPosition(0, GameMain.screenHeight - hintButton.height);
+		hintButton.setPosition(0, GameMain.screenHeight_ - hintButton.height);
 
 		backButton = new Button(GameMain.createSprite(GameMain.softkeysSprite), 1);
 		backButton.setPosition(
-			GameMain.screenWidth - backButton.width,
-			GameMain.screenHeight - backButton.height
+			GameMain.screenWidth_ - backButton.width,
+			GameMain.screenHeight_ - backButton.height
 		);
 
 		hintButton.tapEvent = new Event((short) 7);
@@ -201,34 +201,34 @@ public final class PuzzleScreen extends Widget {
 	public final void onAttach() {
 		int i, j;
 
-		GameMain.stage.addWidget(frame);
+		GameMain.stage_.addWidget(frame);
 
 		for (i = 0; i < tiles.length; ++i) {
 			for (j = 0; j < tiles[i].length; ++j) {
-				GameMain.stage.addWidget(tiles[i][j]);
+				GameMain.stage_.addWidget(tiles[i][j]);
 			}
 		}
 
-		GameMain.stage.addWidget(cursor[0]);
-		GameMain.stage.addWidget(cursor[1]);
+		GameMain.stage_.addWidget(cursor[0]);
+		GameMain.stage_.addWidget(cursor[1]);
 
 		for (j = 0; j < 2; ++j) {
-			GameMain.stage.addWidget(buttons[j][0]);
-			GameMain.stage.addWidget(buttons[j][1]);
-			GameMain.stage.addWidget(buttons[j][2]);
+			GameMain.stage_.addWidget(buttons[j][0]);
+			GameMain.stage_.addWidget(buttons[j][1]);
+			GameMain.stage_.addWidget(buttons[j][2]);
 		}
 
-		GameMain.stage.addWidget(title);
-		GameMain.stage.addWidget(backButton);
-		GameMain.stage.addWidget(hud);
+		GameMain.stage_.addWidget(title);
+		GameMain.stage_.addWidget(backButton);
+		GameMain.stage_.addWidget(hud);
 
-		GameMain.stage.lastTouched = this;
-		GameMain.stage.dialogWidget = this;
-		GameMain.stage.overlay = this;
-		GameMain.stage.leftPanel = this;
-		GameMain.stage.rightPanel = this;
-		GameMain.stage.header    = this;
-		GameMain.stage.footer    = this;
+		GameMain.stage_.lastTouched = this;
+		GameMain.stage_.dialogWidget = this;
+		GameMain.stage_.overlay = this;
+		GameMain.stage_.leftPanel = this;
+		GameMain.stage_.rightPanel = this;
+		GameMain.stage_.header    = this;
+		GameMain.stage_.footer    = this;
 	}
 
 	public final void update() {
@@ -267,31 +267,31 @@ public final class PuzzleScreen extends Widget {
 				timerBar.setWidth(h);
 			}
 			if (remainingMs == 0) {
-				EventScript topEvent = (EventScript)GameMain.roomTable.elementAt(GameMain.currentSequence.eventIndices[1]);
+				EventScript topEvent = (EventScript)GameMain.roomTable_.elementAt(GameMain.currentSequence_.optionIds[1]);
 				resultMenu = new ItemList(30, 222, 180, 52, 1);
 
 				resultMenu.addItem(
-					(topEvent.kind != -1) ? (String)GameMain.stringTable.elementAt(topEvent.kind) : "???",
+					(topEvent.kind != -1) ? (String)GameMain.stringTable_.elementAt(topEvent.kind) : "???",
 					topEvent);
 
-				GameMain.stage.removeWidget(cursor[0]);
-				GameMain.stage.removeWidget(cursor[1]);
-				GameMain.stage.removeWidget(backButton);
-				GameMain.stage.addWidget(resultMenu);
-				GameMain.stage.addWidget(hintButton);
+				GameMain.stage_.removeWidget(cursor[0]);
+				GameMain.stage_.removeWidget(cursor[1]);
+				GameMain.stage_.removeWidget(backButton);
+				GameMain.stage_.addWidget(resultMenu);
+				GameMain.stage_.addWidget(hintButton);
 
-				finishSprite = new ImageWidget(GameMain.getSpriteImage(GameMain.gameoverImage));
+				finishSprite = new ImageWidget(GameMain.getSpriteImage(GameMain.gameOverImage));
 				finishSprite.setPosition(
-					GameMain.centerX - finishSprite.width / 2,
-					GameMain.centerY - finishSprite.height / 2);
+					GameMain.centerX_ - finishSprite.width / 2,
+					GameMain.centerY_ - finishSprite.height / 2);
 				finishSprite.setAlpha(0);
-				GameMain.stage.addWidget(finishSprite);
+				GameMain.stage_.addWidget(finishSprite);
 
-				GameMain.stage.dialogWidget = resultMenu;
-				GameMain.stage.overlay = resultMenu;
-				GameMain.stage.leftPanel = resultMenu;
-				GameMain.stage.rightPanel = resultMenu;
-				GameMain.stage.footer = null;
+				GameMain.stage_.dialogWidget = resultMenu;
+				GameMain.stage_.overlay = resultMenu;
+				GameMain.stage_.leftPanel = resultMenu;
+				GameMain.stage_.rightPanel = resultMenu;
+				GameMain.stage_.footer = null;
 
 				state = 2;
 			}
@@ -339,14 +339,14 @@ public final class PuzzleScreen extends Widget {
 				break;
 
 			case 4:
-				GameMain.stage.removeWidget(winLabel);
-				GameMain.stage.addWidget(hintButton);
-				GameMain.stage.addWidget(resultMenu);
+				GameMain.stage_.removeWidget(winLabel);
+				GameMain.stage_.addWidget(hintButton);
+				GameMain.stage_.addWidget(resultMenu);
 
-				GameMain.stage.dialogWidget = resultMenu;
-				GameMain.stage.overlay = resultMenu;
-				GameMain.stage.leftPanel = resultMenu;
-				GameMain.stage.rightPanel = resultMenu;
+				GameMain.stage_.dialogWidget = resultMenu;
+				GameMain.stage_.overlay = resultMenu;
+				GameMain.stage_.leftPanel = resultMenu;
+				GameMain.stage_.rightPanel = resultMenu;
 
 				state = 2;
 				break;
@@ -381,31 +381,31 @@ public final class PuzzleScreen extends Widget {
 			}
 		}
 
-		EventScript selectedEvent = (EventScript)GameMain.roomTable.elementAt(GameMain.currentSequence.eventIndices[0]);
+		EventScript selectedEvent = (EventScript)GameMain.roomTable_.elementAt(GameMain.currentSequence_.optionIds[0]);
 		resultMenu = new ItemList(30, 222, 180, 52, 1);
 
 		resultMenu.addItem(
-			(selectedEvent.kind != -1) ? (String)GameMain.stringTable.elementAt(selectedEvent.kind) : "???",
+			(selectedEvent.kind != -1) ? (String)GameMain.stringTable_.elementAt(selectedEvent.kind) : "???",
 			selectedEvent);
 
-		GameMain.stage.removeWidget(cursor[0]);
-		GameMain.stage.removeWidget(cursor[1]);
-		GameMain.stage.removeWidget(hintButton);
-		GameMain.stage.removeWidget(backButton);
+		GameMain.stage_.removeWidget(cursor[0]);
+		GameMain.stage_.removeWidget(cursor[1]);
+		GameMain.stage_.removeWidget(hintButton);
+		GameMain.stage_.removeWidget(backButton);
 
-		winLabel = new Label(LocalizedStrings.getString(0), GameMain.screenWidth);
+		winLabel = new Label(LocalizedStrings.getString(0), GameMain.screenWidth_);
 		winLabel.setPosition(
-			GameMain.centerX - winLabel.width / 2,
-			GameMain.screenHeight - winLabel.height - 5
+			GameMain.centerX_ - winLabel.width / 2,
+			GameMain.screenHeight_ - winLabel.height - 5
 		);
 		winLabel.highlighted = true;
-		GameMain.stage.addWidget(winLabel);
+		GameMain.stage_.addWidget(winLabel);
 
-		GameMain.stage.dialogWidget = null;
-		GameMain.stage.overlay = null;
-		GameMain.stage.leftPanel = null;
-		GameMain.stage.rightPanel = null;
-		GameMain.stage.footer = null;
+		GameMain.stage_.dialogWidget = null;
+		GameMain.stage_.overlay = null;
+		GameMain.stage_.leftPanel = null;
+		GameMain.stage_.rightPanel = null;
+		GameMain.stage_.footer = null;
 		state = 4;
 	}
 
@@ -423,14 +423,14 @@ public final class PuzzleScreen extends Widget {
 
 			case 3:
 				hud.setVisible(false);
-				GameMain.stage.removeWidget(hintButton);
-				GameMain.stage.lastTouched = this;
-				GameMain.stage.dialogWidget = this;
-				GameMain.stage.overlay = this;
-				GameMain.stage.leftPanel = this;
-				GameMain.stage.rightPanel = this;
-				GameMain.stage.header = this;
-				GameMain.stage.footer = this;
+				GameMain.stage_.removeWidget(hintButton);
+				GameMain.stage_.lastTouched = this;
+				GameMain.stage_.dialogWidget = this;
+				GameMain.stage_.overlay = this;
+				GameMain.stage_.leftPanel = this;
+				GameMain.stage_.rightPanel = this;
+				GameMain.stage_.header = this;
+				GameMain.stage_.footer = this;
 				activeCursor = 0;
 				state = 0;
 				refreshCursor();
@@ -438,15 +438,15 @@ public final class PuzzleScreen extends Widget {
 				break;
 
 			default:
-				GameMain.stage.reinsertWidget(hud);
+				GameMain.stage_.reinsertWidget(hud);
 				hud.setVisible(true);
-				GameMain.stage.addWidget(hintButton);
-				GameMain.stage.lastTouched = hud;
-				GameMain.stage.header = hud;
-				GameMain.stage.leftPanel = hud;
-				GameMain.stage.rightPanel = hud;
-				GameMain.stage.dialogWidget = null;
-				GameMain.stage.overlay = null;
+				GameMain.stage_.addWidget(hintButton);
+				GameMain.stage_.lastTouched = hud;
+				GameMain.stage_.header = hud;
+				GameMain.stage_.leftPanel = hud;
+				GameMain.stage_.rightPanel = hud;
+				GameMain.stage_.dialogWidget = null;
+				GameMain.stage_.overlay = null;
 				state = 3;
 				return;
 		}

@@ -7,8 +7,8 @@ public final class SplashScreen extends Widget {
 	public Label message;
 
 	public SplashScreen() {
-		width  = GameMain.resizedWidth;
-		height = GameMain.resizedHeight;
+		width  = GameMain.resizedWidth_;
+		height = GameMain.resizedHeight_;
 
 		frame = new ColorBox(0, 0, width, height, 0x00000000);
 
@@ -27,7 +27,7 @@ public final class SplashScreen extends Widget {
 	public final void onTick() {}
 
 	public final void onMessage(Event event) {
-		GameMain.stage.reinsertWidget(this);
+		GameMain.stage_.reinsertWidget(this);
 	}
 
 	public final boolean onPointer(int px, int py) {

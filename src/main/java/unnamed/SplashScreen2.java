@@ -8,10 +8,10 @@ public final class SplashScreen2 extends Widget {
 
     public SplashScreen2(byte mode, Event evt) {
         if (mode == 0) {
-            this.backButton = new ImageWidget(GameMain.createSprite(GameMain.splashLogoImage));
-            this.okButton = new ImageWidget(GameMain.createSprite(GameMain.splashCaptionImage));
-            this.background = new ColorBox(0, 0, GameMain.screenWidth, GameMain.screenHeight, 16678955);
-            this.footerBar = new ColorBox(0, GameMain.screenHeight - this.okButton.height - 10, GameMain.screenWidth, this.okButton.height + 10, 16777215);
+            this.backButton = new ImageWidget(GameMain.createSprite(GameMain.publisherLogoImage));
+            this.okButton = new ImageWidget(GameMain.createSprite(GameMain.publisherSiteImage));
+            this.background = new ColorBox(0, 0, GameMain.screenWidth_, GameMain.screenHeight_, 16678955);
+            this.footerBar = new ColorBox(0, GameMain.screenHeight_ - this.okButton.height - 10, GameMain.screenWidth_, this.okButton.height + 10, 16777215);
             this.backButton.pressEvent = evt;
             this.okButton.pressEvent = evt;
             this.background.pressEvent = evt;
@@ -21,8 +21,8 @@ public final class SplashScreen2 extends Widget {
             this.background.tapEvent = evt;
             this.footerBar.tapEvent = evt;
         } else if (mode == 1) {
-            this.backButton = new ImageWidget(GameMain.createSprite(GameMain.altSplashImage));
-            this.background = new ColorBox(0, 0, GameMain.screenWidth, GameMain.screenHeight, 16777215);
+            this.backButton = new ImageWidget(GameMain.createSprite(GameMain.partnerLogoImage));
+            this.background = new ColorBox(0, 0, GameMain.screenWidth_, GameMain.screenHeight_, 16777215);
             this.backButton.pressEvent = evt;
             this.background.pressEvent = evt;
             this.backButton.tapEvent = evt;
@@ -31,24 +31,24 @@ public final class SplashScreen2 extends Widget {
     }
 
     public final void onAttach() {
-        GameMain.stage.addWidget(this.background);
-        GameMain.stage.addWidget(this.footerBar);
-        GameMain.stage.addWidget(this.backButton);
-        GameMain.stage.addWidget(this.okButton);
-        GameMain.stage.lastTouched = this.backButton;
-        GameMain.stage.header = this.backButton;
-        GameMain.stage.footer = this.backButton;
+        GameMain.stage_.addWidget(this.background);
+        GameMain.stage_.addWidget(this.footerBar);
+        GameMain.stage_.addWidget(this.backButton);
+        GameMain.stage_.addWidget(this.okButton);
+        GameMain.stage_.lastTouched = this.backButton;
+        GameMain.stage_.header = this.backButton;
+        GameMain.stage_.footer = this.backButton;
         this.startTime = System.currentTimeMillis();
     }
 
     public final void onTick() {
-        this.background.setWidth(GameMain.screenWidth);
-        this.background.setHeight(GameMain.screenHeight);
+        this.background.setWidth(GameMain.screenWidth_);
+        this.background.setHeight(GameMain.screenHeight_);
         this.backButton.centerOnScreen();
         if (this.footerBar != null && this.okButton != null) {
-            this.footerBar.setWidth(GameMain.screenWidth);
+            this.footerBar.setWidth(GameMain.screenWidth_);
             this.footerBar.setHeight(this.okButton.height + 10);
-            this.footerBar.setPosition(0, GameMain.screenHeight - this.okButton.height - 10);
+            this.footerBar.setPosition(0, GameMain.screenHeight_ - this.okButton.height - 10);
             this.okButton.centerOn(this.footerBar);
         }
     }

@@ -31,8 +31,8 @@ public final class TextPager extends Widget
         this.alignment = align;
         this.clipRect = new Rect();
 
-        Animation font = Game.getAnimation(Game.fontAnimationId);
-        Sprite frames = Game.createSprite(Game.frameSpriteId);
+        Animation font = GameMain.getAnimation(GameMain.fontAnimation);
+        Sprite frames = GameMain.createSprite(GameMain.scrollBorderSprite);
         this.items = font.split(content, width);
         this.contentHeight = this.items.size() * font.getLineHeight();
         this.linesPerPage = height / font.getLineHeight();
@@ -56,8 +56,8 @@ public final class TextPager extends Widget
 
         this.background = new ImageWidget(frames, 2, 0, width, height);
 
-        this.prevArrow = new Button(Game.createSprite(Game.arrowSpriteId), 0);
-        this.nextArrow = new Button(Game.createSprite(Game.arrowSpriteId), 0, 2);
+        this.prevArrow = new Button(GameMain.createSprite(GameMain.scrollButtonsSprite), 0);
+        this.nextArrow = new Button(GameMain.createSprite(GameMain.scrollButtonsSprite), 0, 2);
 
         this.prevArrow.setState((byte) 1);
         this.nextArrow.setState((byte) 2);
@@ -140,21 +140,21 @@ public final class TextPager extends Widget
 
     public final void onAttach()
     {
-        Game.stage.replaceWidget(this, this.background);
-        Game.stage.addWidget(this.topLeftFrame);
-        Game.stage.addWidget(this.topRightFrame);
-        Game.stage.addWidget(this.bottomLeftFrame);
-        Game.stage.addWidget(this.bottomRightFrame);
-        Game.stage.addWidget(this.leftEdge);
-        Game.stage.addWidget(this.rightEdge);
-        Game.stage.addWidget(this.topEdge);
-        Game.stage.addWidget(this.bottomEdge);
-        Game.stage.addWidget(this.prevArrow);
-        Game.stage.addWidget(this.nextArrow);
+        GameMain.stage_.replaceWidget(this, this.background);
+        GameMain.stage_.addWidget(this.topLeftFrame);
+        GameMain.stage_.addWidget(this.topRightFrame);
+        GameMain.stage_.addWidget(this.bottomLeftFrame);
+        GameMain.stage_.addWidget(this.bottomRightFrame);
+        GameMain.stage_.addWidget(this.leftEdge);
+        GameMain.stage_.addWidget(this.rightEdge);
+        GameMain.stage_.addWidget(this.topEdge);
+        GameMain.stage_.addWidget(this.bottomEdge);
+        GameMain.stage_.addWidget(this.prevArrow);
+        GameMain.stage_.addWidget(this.nextArrow);
 
         if (this.pageLabel != null)
         {
-            Game.stage.addWidget(this.pageLabel);
+            GameMain.stage_.addWidget(this.pageLabel);
         }
 
         this.layoutChildren();
@@ -165,21 +165,21 @@ public final class TextPager extends Widget
 
     public final void onDetach()
     {
-        Game.stage.removeWidget(this.background);
-        Game.stage.removeWidget(this.topLeftFrame);
-        Game.stage.removeWidget(this.topRightFrame);
-        Game.stage.removeWidget(this.bottomLeftFrame);
-        Game.stage.removeWidget(this.bottomRightFrame);
-        Game.stage.removeWidget(this.leftEdge);
-        Game.stage.removeWidget(this.rightEdge);
-        Game.stage.removeWidget(this.topEdge);
-        Game.stage.removeWidget(this.bottomEdge);
-        Game.stage.removeWidget(this.prevArrow);
-        Game.stage.removeWidget(this.nextArrow);
+        GameMain.stage_.removeWidget(this.background);
+        GameMain.stage_.removeWidget(this.topLeftFrame);
+        GameMain.stage_.removeWidget(this.topRightFrame);
+        GameMain.stage_.removeWidget(this.bottomLeftFrame);
+        GameMain.stage_.removeWidget(this.bottomRightFrame);
+        GameMain.stage_.removeWidget(this.leftEdge);
+        GameMain.stage_.removeWidget(this.rightEdge);
+        GameMain.stage_.removeWidget(this.topEdge);
+        GameMain.stage_.removeWidget(this.bottomEdge);
+        GameMain.stage_.removeWidget(this.prevArrow);
+        GameMain.stage_.removeWidget(this.nextArrow);
 
         if (this.pageLabel != null)
         {
-            Game.stage.removeWidget(this.pageLabel);
+            GameMain.stage_.removeWidget(this.pageLabel);
         }
     }
 
@@ -242,7 +242,7 @@ public final class TextPager extends Widget
 
     public final void paint(Graphics g)
     {
-        Animation font = Game.getAnimation(Game.fontAnimationId);
+        Animation font = GameMain.getAnimation(GameMain.fontAnimation);
 
         int start = this.pageIndex * this.linesPerPage;
         int end = start + this.linesPerPage;

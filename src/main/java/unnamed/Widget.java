@@ -28,8 +28,8 @@ public class Widget {
 
 	public final void centerOnScreen() {
 		setPosition(
-			GameMain.centerX - width / 2,
-			GameMain.centerY - height / 2
+			GameMain.centerX_ - width / 2,
+			GameMain.centerY_ - height / 2
 		);
 	}
 
@@ -61,7 +61,7 @@ public class Widget {
 
 	public final void repaint() {
 		if (parent == null) {
-			GameMain.stage.addDirtyRegion(x, y, width, height);
+			GameMain.stage_.addDirtyRegion(x, y, width, height);
 			return;
 		}
 
@@ -71,7 +71,7 @@ public class Widget {
 		scratch.width  = width;
 		scratch.height = height;
 		parent.getBounds(scratch);
-		GameMain.stage.addDirtyRegion(scratch.x, scratch.y, scratch.width, scratch.height);
+		GameMain.stage_.addDirtyRegion(scratch.x, scratch.y, scratch.width, scratch.height);
 	}
 
 	public final void getBounds(Rect rect) {

@@ -1,0 +1,180 @@
+package unnamed;
+
+import java.io.File;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the BMG5 MIDlet from its JAD in MicroEmulator's headless mode and drives it
+ * through the calls the emulator makes: keys, pointer, notifications.
+ */
+public final class Phone {
+	public static final int SOFT1 = -6;
+	public static final int SOFT2 = -7;
+	public static final String JAD = "target/bmg5.jad";
+
+	public static GameMain game;
+
+	/** Starts the MIDlet from the given JAD; the record store is kept between starts. */
+	public static GameMain start(String jad) {
+		if (game != null) {
+			stop();
+		}
+		GameMain.midlet = null;
+		Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--resizableDevice", "240", "320",
+				"--propertiesjad", jad, "de.dordalix.pl.bmg5.BMG5"});
+		waitFor("the MIDlet", new Check() {
+			public boolean ok() {
+				return GameMain.midlet != null && GameMain.midlet.game.gameThread_ != null && GameMain.stage_ != null;
+			}
+		});
+		game = GameMain.midlet.game;
+		return game;
+	}
+
+	public static GameMain start() {
+		return start(JAD);
+	}
+
+	/** Quits the game if it still runs and waits for its thread to end. */
+	public static void stop() {
+		if (game != null) {
+			game.quit();
+			waitFor("the game to quit", new Check() {
+				public boolean ok() {
+					return !game.gameThread_.isAlive();
+				}
+			});
+			game = null;
+		}
+	}
+
+	/** Deletes every record store: the next start is a first start. */
+	public static void wipe() {
+		stop();
+		File[] suites = new File(System.getProperty("user.home"), ".microemulator").listFiles();
+		for (int i = 0; suites != null && i < suites.length; i++) {
+			File[] stores = suites[i].listFiles();
+			for (int j = 0; stores != null && j < stores.length; j++) {
+				stores[j].delete();
+			}
+		}
+	}
+
+	public interface Check {
+		boolean ok();
+	}
+
+	public static void waitFor(String what, Check check) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!check.ok()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what + "; screen shows " + texts());
+			}
+			sleep(20);
+		}
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Lets the game loop run a few frames. */
+	public static void frames(int count) {
+		sleep(60L * count);
+	}
+
+	public static void key(int keyCode) {
+		game.keyPressed(keyCode);
+		game.keyReleased(keyCode);
+		frames(3);
+	}
+
+	public static void gameKey(int action) {
+		key(game.getKeyCode(action));
+	}
+
+	public static void fire() {
+		gameKey(Canvas.FIRE);
+	}
+
+	public static void tap(int x, int y) {
+		game.pointerPressed(x, y);
+		game.pointerReleased(x, y);
+		frames(3);
+	}
+
+	public static void tap(Widget w) {
+		tap(w.x + w.width / 2, w.y + w.height / 2);
+	}
+
+	/** The texts of the labels on the stage, in stage order. */
+	public static Vector texts() {
+		Vector texts = new Vector();
+		WidgetContainer stage = GameMain.stage_;
+		for (int i = 0; stage != null && i < stage.widgets.size(); i++) {
+			Object w = stage.widgets.elementAt(i);
+			if (w instanceof Label && ((Label) w).visible) {
+				texts.addElement(((Label) w).text);
+			}
+		}
+		return texts;
+	}
+
+	public static void waitForText(final String text) {
+		waitFor("\"" + text + "\"", new Check() {
+			public boolean ok() {
+				return texts().contains(text);
+			}
+		});
+	}
+
+	/** The first widget of the given class on the stage, or null. */
+	public static Object find(Class type) {
+		WidgetContainer stage = GameMain.stage_;
+		for (int i = 0; i < stage.widgets.size(); i++) {
+			if (type.isInstance(stage.widgets.elementAt(i))) {
+				return stage.widgets.elementAt(i);
+			}
+		}
+		return null;
+	}
+
+	public static Object waitForWidget(final Class type) {
+		waitFor(type.getName(), new Check() {
+			public boolean ok() {
+				return find(type) != null;
+			}
+		});
+		return find(type);
+	}
+
+	/** Starts a game past the logos, the language (Polish), the music question (no) and the splash. */
+	public static void toMainMenu() {
+		start();
+		waitForWidget(SplashScreen2.class);
+		fire();
+		waitForWidget(SplashScreen2.class);
+		fire();
+		waitFor("the language or music question", new Check() {
+			public boolean ok() {
+				return texts().contains("Polski") || find(MenuWidget.class) == null && texts().size() > 0;
+			}
+		});
+		if (texts().contains("Polski")) {
+			fire();
+		}
+		waitForText(LocalizedStrings.getString(1));
+		key(SOFT2);
+		waitForText(LocalizedStrings.getString(0));
+		fire();
+		waitForWidget(MenuWidget.class);
+	}
+}
