@@ -156,6 +156,89 @@ public final class Phone {
 		return find(type);
 	}
 
+	/** The labels of a menu's rows. */
+	public static Vector rows(MenuWidget menu) {
+		Vector rows = new Vector();
+		for (int i = 0; i < menu.items.size(); i++) {
+			rows.addElement(((Label) ((Object[]) menu.items.elementAt(i))[1]).text);
+		}
+		return rows;
+	}
+
+	/** Waits for a menu whose first row is the given text. */
+	public static MenuWidget waitForMenu(final String firstRow) {
+		waitFor("a menu starting with " + firstRow, new Check() {
+			public boolean ok() {
+				MenuWidget m = (MenuWidget) find(MenuWidget.class);
+				return m != null && m.items != null && firstRow.equals(rows(m).elementAt(0));
+			}
+		});
+		return (MenuWidget) find(MenuWidget.class);
+	}
+
+	/** The lines the story screen offers, each as one string. */
+	public static Vector lines() {
+		Vector lines = new Vector();
+		ItemList list = (ItemList) find(ItemList.class);
+		for (int i = 0; list != null && i < list.items.size(); i++) {
+			Vector split = (Vector) ((Object[]) list.items.elementAt(i))[0];
+			StringBuffer text = new StringBuffer();
+			for (int j = 0; j < split.size(); j++) {
+				text.append(j == 0 ? "" : " ").append(split.elementAt(j));
+			}
+			lines.addElement(text.toString());
+		}
+		return lines;
+	}
+
+	public static void waitForLine(final String line) {
+		waitFor("the line " + line, new Check() {
+			public boolean ok() {
+				return lines().contains(line);
+			}
+		});
+	}
+
+	/** Picks the story screen's line with the given text and runs it. */
+	public static void say(String line) {
+		waitForLine(line);
+		ItemList list = (ItemList) find(ItemList.class);
+		while (list.selectedIndex > 0) {
+			gameKey(javax.microedition.lcdui.Canvas.LEFT);
+		}
+		while (!line.equals(lines().elementAt(list.selectedIndex))) {
+			gameKey(javax.microedition.lcdui.Canvas.RIGHT);
+		}
+		fire();
+	}
+
+	/** Taps the puzzle's tiles until the picture is whole. */
+	public static void solve(PuzzleScreen p) {
+		for (int j = 0; j < p.rows; j++) {
+			for (int i = 0; i < p.columns; i++) {
+				if (p.tiles[i][j] == p.solution[i][j]) {
+					continue;
+				}
+				int k = 0, l = 0;
+				while (p.tiles[k][l] != p.solution[i][j]) {
+					if (++k == p.columns) {
+						k = 0;
+						l++;
+					}
+				}
+				if (p.cursorCol[0] != i || p.cursorRow[0] != j) {
+					tapTile(p, i, j);
+				}
+				tapTile(p, i, j);
+				tapTile(p, k, l);
+			}
+		}
+	}
+
+	public static void tapTile(PuzzleScreen p, int col, int row) {
+		tap(p.boardX + col * p.tileWidth + p.tileWidth / 2, p.boardY + row * p.tileHeight + p.tileHeight / 2);
+	}
+
 	/** Starts a game past the logos, the language (Polish), the music question (no) and the splash. */
 	public static void toMainMenu() {
 		start();
