@@ -54,6 +54,25 @@ public class PuzzleTest {
 	}
 
 	@Test
+	public void storyGameOverFadesInAndFireDeletesTheSave() {
+		Phone.solve(puzzle);
+		Phone.fire();
+		Phone.fire();
+		Phone.say("Dzi\u0119kuj\u0119! Chod\u017amy do parku.");
+		Phone.say("Zasypiasz na \u0142awce.");
+		final MenuScreen screen = (MenuScreen) Phone.find(MenuScreen.class);
+		Phone.waitFor("the game over picture", new Phone.Check() {
+			public boolean ok() {
+				return screen.state == 2 && screen.finishSprite.alpha == 100;
+			}
+		});
+		assertTrue(saved());
+		Phone.fire();
+		Phone.waitForMenu(LocalizedStrings.getString(5));
+		assertFalse(saved());
+	}
+
+	@Test
 	public void timeOutShowsGameOverAndTheLoseLineEndsTheGame() {
 		puzzle.deadline = System.currentTimeMillis();
 		Phone.waitFor("game over", new Phone.Check() {

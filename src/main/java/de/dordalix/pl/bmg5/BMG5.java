@@ -9,7 +9,10 @@ public class BMG5 extends MIDlet {
 	public GameMain game = new GameMain(this);
 
 	public final void startApp() {
-		Display.getDisplay(this).setCurrent(game);
+		// MicroEmulator hides a displayable that is set current again
+		if (Display.getDisplay(this).getCurrent() != game) {
+			Display.getDisplay(this).setCurrent(game);
+		}
 		game.resume();
 	}
 	

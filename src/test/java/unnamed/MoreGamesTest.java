@@ -1,0 +1,86 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+public class MoreGamesTest {
+	static final Vector messages = new Vector();
+
+	@AfterClass
+	public static void quit() {
+		Phone.stop();
+	}
+
+	static String jad() throws Exception {
+		File jad = new File("target/more-games.jad");
+		FileWriter out = new FileWriter(jad);
+		String shipped = new String(java.nio.file.Files.readAllBytes(new File(Phone.JAD).toPath()), "UTF-8");
+		out.write(shipped.replace("gmg-enabled: false", "gmg-enabled: true")
+				+ "MoreGamesURL1: http://games.example/one\nMoreGamesURL2: empty\nMoreGamesURL3: http://games.example/three\n");
+		out.close();
+		return jad.getPath();
+	}
+
+	@Test
+	public void enabledJadAddsTheEntryWhoseLinksCycleAndOpenOnSelect() throws Exception {
+		Message.addListener(new MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable throwable) {
+				messages.addElement(text);
+			}
+		});
+		Phone.wipe();
+		Phone.start(jad());
+		Phone.waitForWidget(SplashScreen2.class);
+		Phone.fire();
+		Phone.fire();
+		Phone.waitForText("Polski");
+		Phone.fire();
+		Phone.waitForText(LocalizedStrings.getString(1));
+		Phone.key(Phone.SOFT2);
+		Phone.waitForText(LocalizedStrings.getString(0));
+		Phone.fire();
+		Phone.waitForMenu(LocalizedStrings.getString(3));
+		assertEquals(2, Phone.game.moreGamesLinks_.size());
+		Phone.fire();
+		Phone.waitFor("the More Games screen", new Phone.Check() {
+			public boolean ok() {
+				return GameMain.stage_.dialogWidget instanceof Button;
+			}
+		});
+		Phone.gameKey(Canvas.RIGHT);
+		assertEquals(1, Phone.game.moreGamesIndex_);
+		Phone.gameKey(Canvas.RIGHT);
+		assertEquals(0, Phone.game.moreGamesIndex_);
+		Phone.frames(2);
+		Phone.tap((Button) GameMain.stage_.dialogWidget);
+		assertEquals(1, Phone.game.moreGamesIndex_);
+		Phone.key(Phone.SOFT1);
+		Phone.waitFor("the game to quit", new Phone.Check() {
+			public boolean ok() {
+				return !Phone.game.gameThread_.isAlive();
+			}
+		});
+		Phone.waitFor("the link request", new Phone.Check() {
+			public boolean ok() {
+				return messages.toString().indexOf("http://games.example/three") >= 0;
+			}
+		});
+	}
+
+	@Test
+	public void shippedJadLeavesTheEntryOut() {
+		Phone.wipe();
+		Phone.toMainMenu();
+		assertFalse(Phone.rows((MenuWidget) Phone.find(MenuWidget.class)).contains(LocalizedStrings.getString(3)));
+	}
+}
