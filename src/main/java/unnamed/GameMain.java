@@ -1504,6 +1504,9 @@ public final class GameMain extends GameCanvas implements Runnable {
                         // screen size changed
                         case 46: {
 
+                            // get graphics of the resized screen buffer
+                            g_ = getGraphics();
+
                             int[] size = (int[]) evt.payload;
                             int width = size[0];
                             int height = size[1];

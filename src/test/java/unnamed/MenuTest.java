@@ -5,10 +5,15 @@ import static org.junit.Assert.*;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceDisplayImpl;
+import org.microemu.device.impl.Rectangle;
 
 public class MenuTest {
 	static String s(int id) {
@@ -127,17 +132,34 @@ public class MenuTest {
 		assertTrue(((AnimatedSprite) ((Object[]) ((MenuWidget) Phone.find(MenuWidget.class)).items.elementAt(0))[0]).isOn);
 	}
 
+	/** Resizes the screen the way MicroEmulator's Resize button does. */
+	static void resize(int width, int height) {
+		((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay()).setDisplayRectangle(new Rectangle(0, 0, width, height));
+		MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
+	}
+
+	/** The colour the screen shows at a point. */
+	static int pixel(int x, int y) {
+		Image screen = Image.createImage(Phone.game.getWidth(), Phone.game.getHeight());
+		Phone.game.paint(screen.getGraphics());
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
 	@Test
 	public void landscapeShowsTheNoticeAndIgnoresKeysUntilPortrait() {
 		final MenuWidget menu = Phone.waitForMenu(s(5));
-		Phone.game.sizeChanged(320, 240);
+		resize(320, 240);
 		SplashScreen notice = (SplashScreen) Phone.waitForWidget(SplashScreen.class);
 		assertEquals(s(120), notice.message.text);
+		Phone.frames(2);
+		assertEquals(0x000000, pixel(5, 5));
 		Phone.gameKey(Canvas.DOWN);
 		Phone.key(Phone.SOFT2);
 		assertEquals(0, menu.selectedIndex);
 		assertFalse(Phone.texts().contains(s(2)));
-		Phone.game.sizeChanged(240, 320);
+		resize(240, 320);
 		Phone.waitFor("the notice to go", new Phone.Check() {
 			public boolean ok() {
 				return Phone.find(SplashScreen.class) == null;
@@ -145,5 +167,6 @@ public class MenuTest {
 		});
 		Phone.gameKey(Canvas.DOWN);
 		assertEquals(1, menu.selectedIndex);
+		assertEquals(0x141e46, pixel(120, 300));
 	}
 }
