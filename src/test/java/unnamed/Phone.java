@@ -91,10 +91,24 @@ public final class Phone {
 		sleep(60L * count);
 	}
 
+	/** Waits until the game loop has taken every key and event, twice over. */
+	public static void settle() {
+		for (int i = 0; i < 2; i++) {
+			waitFor("the game loop", new Check() {
+				public boolean ok() {
+					return !game.gameThread_.isAlive() || GameMain.eventQueue.isEmpty() && !game.fireRequested_ && !game.softkey1Requested_
+							&& !game.softkey2Requested_ && !game.upPressed_ && !game.downPressed_
+							&& !game.leftPressed_ && !game.rightPressed_;
+				}
+			});
+			frames(1);
+		}
+	}
+
 	public static void key(int keyCode) {
 		game.keyPressed(keyCode);
 		game.keyReleased(keyCode);
-		frames(3);
+		settle();
 	}
 
 	public static void gameKey(int action) {
@@ -108,7 +122,7 @@ public final class Phone {
 	public static void tap(int x, int y) {
 		game.pointerPressed(x, y);
 		game.pointerReleased(x, y);
-		frames(3);
+		settle();
 	}
 
 	public static void tap(Widget w) {

@@ -283,7 +283,8 @@ public class RulesTest {
 		GameMain.postEvent(new Event((short) 42));
 		Phone.waitFor("the continued game", new Phone.Check() {
 			public boolean ok() {
-				return GameMain.stage_.widgets.size() == 0 && GameMain.currentSequence_ == sequence(2);
+				return GameMain.stage_.widgets.size() == 0 && GameMain.sequenceTable_.size() == 3
+						&& GameMain.currentSequence_ == sequence(2);
 			}
 		});
 		for (int i = 0; i < lines.length; i++) {
