@@ -1047,7 +1047,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             stage_.addWidget(t2);
 
                             // add the current game logo
-                            ImageWidget logo = new ImageWidget(getImage(game1Image + moreGamesIndex_));
+                            ImageWidget logo = new ImageWidget(getImage(((Byte) ((Object[]) moreGamesLinks_.elementAt(moreGamesIndex_))[1]).byteValue()));
                             logo.parent = back;
                             logo.setPosition(120 - logo.width / 2, 136 - logo.height / 2);
 

@@ -31,6 +31,17 @@ public class MoreGamesTest {
 		return jad.getPath();
 	}
 
+	/** The link's logo in the More Games frame. */
+	static ImageWidget logo() {
+		for (int i = 0; i < GameMain.stage_.widgets.size(); i++) {
+			Widget w = (Widget) GameMain.stage_.widgets.elementAt(i);
+			if (w instanceof ImageWidget && w.parent != null) {
+				return (ImageWidget) w;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void enabledJadAddsTheEntryWhoseLinksCycleAndOpenOnSelect() throws Exception {
 		Message.addListener(new MessageListener() {
@@ -59,11 +70,20 @@ public class MoreGamesTest {
 		});
 		Phone.gameKey(Canvas.RIGHT);
 		assertEquals(1, Phone.game.moreGamesIndex_);
+		assertSame(((Object[]) GameMain.imageTable_.elementAt(GameMain.game1Image + 2))[1], logo().image);
 		Phone.gameKey(Canvas.RIGHT);
 		assertEquals(0, Phone.game.moreGamesIndex_);
 		Phone.frames(2);
 		Phone.tap((Button) GameMain.stage_.dialogWidget);
 		assertEquals(1, Phone.game.moreGamesIndex_);
+		Phone.key(Phone.SOFT2);
+		Phone.waitForMenu(LocalizedStrings.getString(3));
+		Phone.fire();
+		Phone.waitFor("the More Games screen", new Phone.Check() {
+			public boolean ok() {
+				return GameMain.stage_.dialogWidget instanceof Button;
+			}
+		});
 		Phone.key(Phone.SOFT1);
 		Phone.waitFor("the game to quit", new Phone.Check() {
 			public boolean ok() {
