@@ -29,9 +29,11 @@ public class MusicPauseTest {
 		Phone.fire();
 		Phone.waitFor("the music on", new Phone.Check() {
 			public boolean ok() {
-				return GameMain.musicEnabled && !GameMain.musicPlayer.muted;
+				return GameMain.musicEnabled && !GameMain.musicPlayer.muted && GameMain.musicPlayer.isPlaying(0);
 			}
 		});
+		Phone.stop();
+		assertNull(GameMain.musicPlayer.players[0]);
 
 		Phone.start();
 		Phone.waitForWidget(SplashScreen2.class);
@@ -46,10 +48,11 @@ public class MusicPauseTest {
 		Phone.gameKey(javax.microedition.lcdui.Canvas.DOWN);
 		Phone.fire();
 		assertTrue(musicToggle().isOn);
+		assertTrue(GameMain.musicPlayer.isPlaying(0));
 		Phone.fire();
 		Phone.waitFor("the music off", new Phone.Check() {
 			public boolean ok() {
-				return !GameMain.musicEnabled && GameMain.musicPlayer.muted;
+				return !GameMain.musicEnabled && GameMain.musicPlayer.muted && !GameMain.musicPlayer.isPlaying(0);
 			}
 		});
 	}
