@@ -50,16 +50,7 @@ public class MoreGamesTest {
 			}
 		});
 		Phone.wipe();
-		Phone.start(jad());
-		Phone.waitForWidget(SplashScreen2.class);
-		Phone.fire();
-		Phone.fire();
-		Phone.waitForText("Polski");
-		Phone.fire();
-		Phone.waitForText(LocalizedStrings.getString(1));
-		Phone.key(Phone.SOFT2);
-		Phone.waitForText(LocalizedStrings.getString(0));
-		Phone.fire();
+		Phone.toMainMenu(jad());
 		Phone.waitForMenu(LocalizedStrings.getString(3));
 		assertEquals(2, Phone.game.moreGamesLinks_.size());
 		Phone.fire();

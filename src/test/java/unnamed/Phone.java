@@ -253,9 +253,13 @@ public final class Phone {
 		tap(p.boardX + col * p.tileWidth + p.tileWidth / 2, p.boardY + row * p.tileHeight + p.tileHeight / 2);
 	}
 
-	/** Starts a game past the logos, the language (Polish), the music question (no) and the splash. */
+	/** Starts a game past the logos, the language (Polish) on a first start, the music question (no) and the splash. */
 	public static void toMainMenu() {
-		start();
+		toMainMenu(JAD);
+	}
+
+	public static void toMainMenu(String jad) {
+		start(jad);
 		waitForWidget(SplashScreen2.class);
 		fire();
 		waitForWidget(SplashScreen2.class);

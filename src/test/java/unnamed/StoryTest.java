@@ -95,14 +95,7 @@ public class StoryTest {
 		Phone.say(ALBUM);
 		Phone.waitForWidget(PuzzleScreen.class);
 
-		Phone.start();
-		Phone.waitForWidget(SplashScreen2.class);
-		Phone.fire();
-		Phone.fire();
-		Phone.waitForText(LocalizedStrings.getString(1));
-		Phone.key(Phone.SOFT2);
-		Phone.waitForText(LocalizedStrings.getString(0));
-		Phone.fire();
+		Phone.toMainMenu();
 		MenuWidget menu = Phone.waitForMenu(LocalizedStrings.getString(4));
 		assertEquals(LocalizedStrings.getString(5), Phone.rows(menu).elementAt(1));
 		Phone.fire();
