@@ -33,10 +33,10 @@ public class MoreGamesTest {
 
 	/** The link's logo in the More Games frame. */
 	static ImageWidget logo() {
-		for (int i = 0; i < GameMain.stage_.widgets.size(); i++) {
-			Widget w = (Widget) GameMain.stage_.widgets.elementAt(i);
-			if (w instanceof ImageWidget && w.parent != null) {
-				return (ImageWidget) w;
+		Object[] widgets = Phone.widgets();
+		for (int i = 0; i < widgets.length; i++) {
+			if (widgets[i] instanceof ImageWidget && ((Widget) widgets[i]).parent != null) {
+				return (ImageWidget) widgets[i];
 			}
 		}
 		return null;

@@ -24,6 +24,7 @@ public final class Phone {
 			stop();
 		}
 		GameMain.midlet = null;
+		GameMain.stage_ = null;
 		Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--resizableDevice", "240", "320",
 				"--propertiesjad", jad, "de.dordalix.pl.bmg5.BMG5"});
 		waitFor("the MIDlet", new Check() {
@@ -132,14 +133,19 @@ public final class Phone {
 	/** The texts of the labels on the stage, in stage order. */
 	public static Vector texts() {
 		Vector texts = new Vector();
-		WidgetContainer stage = GameMain.stage_;
-		for (int i = 0; stage != null && i < stage.widgets.size(); i++) {
-			Object w = stage.widgets.elementAt(i);
-			if (w instanceof Label && ((Label) w).visible) {
-				texts.addElement(((Label) w).text);
+		Object[] widgets = widgets();
+		for (int i = 0; i < widgets.length; i++) {
+			if (widgets[i] instanceof Label && ((Label) widgets[i]).visible) {
+				texts.addElement(((Label) widgets[i]).text);
 			}
 		}
 		return texts;
+	}
+
+	/** The stage's widgets as they are now; the game thread changes the stage meanwhile. */
+	public static Object[] widgets() {
+		WidgetContainer stage = GameMain.stage_;
+		return (stage == null) ? new Object[0] : stage.widgets.toArray();
 	}
 
 	public static void waitForText(final String text) {
@@ -152,10 +158,10 @@ public final class Phone {
 
 	/** The first widget of the given class on the stage, or null. */
 	public static Object find(Class type) {
-		WidgetContainer stage = GameMain.stage_;
-		for (int i = 0; i < stage.widgets.size(); i++) {
-			if (type.isInstance(stage.widgets.elementAt(i))) {
-				return stage.widgets.elementAt(i);
+		Object[] widgets = widgets();
+		for (int i = 0; i < widgets.length; i++) {
+			if (type.isInstance(widgets[i])) {
+				return widgets[i];
 			}
 		}
 		return null;
