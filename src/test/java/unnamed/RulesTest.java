@@ -26,14 +26,8 @@ public class RulesTest {
 
 	/** Loads game.dat the way New Game does, leaving the stage empty. */
 	static void loadData() {
-		GameMain.initialSequence_ = null;
 		GameMain.postEvent(new Event((short) 36));
-		Phone.waitFor("the game data", new Phone.Check() {
-			public boolean ok() {
-				return GameMain.initialSequence_ != null && GameMain.currentSequence_ == GameMain.initialSequence_
-						&& GameMain.stage_.widgets.size() == 0 && line(0).active;
-			}
-		});
+		Phone.settle();
 	}
 
 	static EventScript line(int id) {
@@ -281,12 +275,8 @@ public class RulesTest {
 		Phone.waitForWidget(MenuScreen.class);
 
 		GameMain.postEvent(new Event((short) 42));
-		Phone.waitFor("the continued game", new Phone.Check() {
-			public boolean ok() {
-				return GameMain.stage_.widgets.size() == 0 && GameMain.sequenceTable_.size() == 3
-						&& GameMain.currentSequence_ == sequence(2);
-			}
-		});
+		Phone.settle();
+		assertSame(sequence(2), GameMain.currentSequence_);
 		for (int i = 0; i < lines.length; i++) {
 			assertEquals("line " + i, lines[i], line(i).enabled);
 		}
