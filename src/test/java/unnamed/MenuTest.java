@@ -153,7 +153,7 @@ public class MenuTest {
 		resize(320, 240);
 		SplashScreen notice = (SplashScreen) Phone.waitForWidget(SplashScreen.class);
 		assertEquals(s(120), notice.message.text);
-		Phone.frames(2);
+		Phone.settle();
 		assertEquals(0x000000, pixel(5, 5));
 		Phone.gameKey(Canvas.DOWN);
 		Phone.key(Phone.SOFT2);
