@@ -28,6 +28,10 @@ public class Button extends Widget {
 	 * 0 stands still; 1, 2 and 3 nudge the button left, right or down.
 	 */
 	public final void setState(byte newState) {
+		// back to the resting place before the new nudge starts
+		int d = offset();
+		setPosition(x + ((state == 1) ? d : (state == 2) ? -d : 0), y - ((state == 3) ? d : 0));
+		step = 0;
 		state = newState;
 	}
 

@@ -2537,6 +2537,10 @@ public final class GameMain extends GameCanvas implements Runnable {
 
         } catch (Exception e) {
 
+            // a save that can't be read starts the game anew
+            loadGameData();
+            currentSequence_ = initialSequence_;
+
         } finally {
             try {
                 dis.close();
@@ -2748,7 +2752,7 @@ public final class GameMain extends GameCanvas implements Runnable {
     private static DataInputStream readRecord(String id) {
 
         DataInputStream dis;
-        RecordStore record;
+        RecordStore record = null;
 
         try {
 
@@ -2763,6 +2767,12 @@ public final class GameMain extends GameCanvas implements Runnable {
 
         } catch (Exception e) {
             dis = null;
+
+            // close the store the record could not be read from
+            try {
+                record.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
 
         return dis;

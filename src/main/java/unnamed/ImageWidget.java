@@ -117,7 +117,7 @@ public final class ImageWidget extends Widget
                 }
                 else
                 {
-                    g.drawRGB(this.pixels, 0, this.width, this.x, this.y, this.width, this.height, true);
+                    g.drawRGB(this.pixels, 0, this.image.getWidth(), this.x, this.y, this.image.getWidth(), this.image.getHeight(), true);
                 }
             }
         }
@@ -162,10 +162,10 @@ public final class ImageWidget extends Widget
     {
         if (this.pixels == null)
         {
-            this.pixels = new int[this.width * this.height];
+            this.pixels = new int[this.image.getWidth() * this.image.getHeight()];
         }
 
-        this.image.getRGB(this.pixels, 0, this.width, 0, 0, this.width, this.height);
+        this.image.getRGB(this.pixels, 0, this.image.getWidth(), 0, 0, this.image.getWidth(), this.image.getHeight());
         int fixedAlpha = GameMain.fixedDivide(alpha << 16, 65536 * 100);
 
         for (int i = this.pixels.length - 1; i >= 0; --i)

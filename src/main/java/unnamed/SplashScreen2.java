@@ -62,6 +62,6 @@ public final class SplashScreen2 extends Widget {
 
     public final void dispose() {
         this.okButton = this.backButton = null;
-        this.background = this.background = null;
+        this.background = this.footerBar = null;
     }
 }

@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -143,6 +144,16 @@ public class RulesTest {
 	}
 
 	@Test
+	public void fadedImageKeepsFadingAndPaintingAfterItGrowsTaller() {
+		ImageWidget w = new ImageWidget(Image.createImage(10, 10));
+		w.setAlpha(50);
+		w.setHeight(20);
+		w.paint(Image.createImage(240, 320).getGraphics());
+		w.setAlpha(20);
+		assertEquals(20, w.alpha);
+	}
+
+	@Test
 	public void numberAndSoftKeysMapLikeTheGameKeys() {
 		MenuWidget menu = Phone.waitForMenu(LocalizedStrings.getString(5));
 		Phone.key(Canvas.KEY_NUM8);
@@ -258,7 +269,7 @@ public class RulesTest {
 	}
 
 	@Test
-	public void saveRecordPacksTheFlagsOfEveryLineActorAndItem() {
+	public void saveRecordPacksTheFlagsOfEveryLineActorAndItem() throws Exception {
 		loadData();
 		final boolean[] lines = {true, false, false, true, true, false, true, false, false, true};
 		final boolean[] actors = {true, true, false, false, true, false};
@@ -285,5 +296,14 @@ public class RulesTest {
 		}
 		assertFalse(item(0).state);
 		assertTrue(item(1).state);
+
+		RecordStore.deleteRecordStore("BMG5save");
+		RecordStore save = RecordStore.openRecordStore("BMG5save", true);
+		save.addRecord(new byte[0], 0, 0);
+		save.closeRecordStore();
+		GameMain.postEvent(new Event((short) 42));
+		Phone.settle();
+		assertTrue(Phone.game.gameThread_.isAlive());
+		assertSame(sequence(0), GameMain.currentSequence_);
 	}
 }
