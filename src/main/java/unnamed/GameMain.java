@@ -490,7 +490,7 @@ public final class GameMain extends GameCanvas implements Runnable {
             // portable key buffering approach
             if (fireRequested_) {
                 Widget w;
-                if ((w = stage_.lastTouched) != null) {
+                if ((w = stage_.fireTarget) != null) {
                     w.firePress();
                 }
                 fireRequested_ = false;
@@ -498,7 +498,7 @@ public final class GameMain extends GameCanvas implements Runnable {
 
             if (softkey1Requested_) {
                 Widget w;
-                if ((w = stage_.header) != null) {
+                if ((w = stage_.softkey1Target) != null) {
                     w.fireAction();
                 }
                 softkey1Requested_ = false;
@@ -506,7 +506,7 @@ public final class GameMain extends GameCanvas implements Runnable {
 
             if (softkey2Requested_) {
                 Widget w;
-                if ((w = stage_.footer) != null) {
+                if ((w = stage_.softkey2Target) != null) {
                     w.fireCancel();
                 }
                 softkey2Requested_ = false;
@@ -514,7 +514,7 @@ public final class GameMain extends GameCanvas implements Runnable {
 
             if (upPressed_) {
                 Widget w;
-                if ((w = stage_.leftPanel) != null) {
+                if ((w = stage_.upTarget) != null) {
                     w.fireUp();
                 }
                 upPressed_ = false;
@@ -522,7 +522,7 @@ public final class GameMain extends GameCanvas implements Runnable {
 
             if (downPressed_) {
                 Widget w;
-                if ((w = stage_.rightPanel) != null) {
+                if ((w = stage_.downTarget) != null) {
                     w.fireDown();
                 }
                 downPressed_ = false;
@@ -530,7 +530,7 @@ public final class GameMain extends GameCanvas implements Runnable {
 
             if (leftPressed_) {
                 Widget w;
-                if ((w = stage_.dialogWidget) != null) {
+                if ((w = stage_.leftTarget) != null) {
                     w.fireLeft();
                 }
                 leftPressed_ = false;
@@ -538,7 +538,7 @@ public final class GameMain extends GameCanvas implements Runnable {
 
             if (rightPressed_) {
                 Widget w;
-                if ((w = stage_.overlay) != null) {
+                if ((w = stage_.rightTarget) != null) {
                     w.fireRight();
                 }
                 rightPressed_ = false;
@@ -676,10 +676,10 @@ public final class GameMain extends GameCanvas implements Runnable {
                             stage_.addWidget(w);
 
                             // configure keys
-                            stage_.lastTouched = mg;
-                            stage_.header = mg;
-                            stage_.leftPanel = mg;
-                            stage_.rightPanel = mg;
+                            stage_.fireTarget = mg;
+                            stage_.softkey1Target = mg;
+                            stage_.upTarget = mg;
+                            stage_.downTarget = mg;
 
                             // configure the "next" button
                             w.tapEvent = new Event((short) 2);
@@ -785,14 +785,14 @@ public final class GameMain extends GameCanvas implements Runnable {
                             stage_.addWidget(d);
 
                             // configure keys
-                            stage_.lastTouched = mm;
-                            stage_.header = mm;
-                            stage_.leftPanel = mm;
-                            stage_.rightPanel = mm;
+                            stage_.fireTarget = mm;
+                            stage_.softkey1Target = mm;
+                            stage_.upTarget = mm;
+                            stage_.downTarget = mm;
 
                             // configure the "quit" button
                             d.pressEvent = new Event((short) 23);
-                            stage_.footer = d;
+                            stage_.softkey2Target = d;
 
                             if (!musicPlayer.isPlaying(0)) {
                                 musicPlayer.release();
@@ -847,11 +847,11 @@ public final class GameMain extends GameCanvas implements Runnable {
 
                             // assign OK button event
                             b0.pressEvent = new Event((short) 24);
-                            stage_.header = b0;
+                            stage_.softkey1Target = b0;
 
                             // assign "back" event
                             b1.pressEvent = new Event((short) 22);
-                            stage_.footer = b1;
+                            stage_.softkey2Target = b1;
 
                             // configure the buttons
                             b0.tapEvent = new Event((short) 7);
@@ -903,11 +903,11 @@ public final class GameMain extends GameCanvas implements Runnable {
 
                             // enable music
                             b0.pressEvent = new Event(EV_EXECUTE_GROUP, new Event[]{new Event((short) 26, new Boolean(true)), new Event((short) 27)});
-                            stage_.header = b0;
+                            stage_.softkey1Target = b0;
 
                             // disable music
                             b1.pressEvent = new Event(EV_EXECUTE_GROUP, new Event[]{new Event((short) 26, new Boolean(false)), new Event((short) 27)});
-                            stage_.footer = b1;
+                            stage_.softkey2Target = b1;
 
                             // configure the buttons
                             b0.tapEvent = new Event((short) 7);
@@ -962,8 +962,8 @@ public final class GameMain extends GameCanvas implements Runnable {
                             stage_.addWidget(l);
 
                             splash.pressEvent = new Event((short) 22);
-                            stage_.header = splash;
-                            stage_.lastTouched = splash;
+                            stage_.softkey1Target = splash;
+                            stage_.fireTarget = splash;
 
                             l.tapEvent = new Event((short) 7);
                             splash.tapEvent = new Event((short) 7);
@@ -1003,7 +1003,7 @@ public final class GameMain extends GameCanvas implements Runnable {
 
                             // configure the "back" button
                             done.pressEvent = new Event((short) 22);
-                            stage_.footer = done;
+                            stage_.softkey2Target = done;
 
                             // ----------------------------------------------
 
@@ -1058,14 +1058,14 @@ public final class GameMain extends GameCanvas implements Runnable {
                             left.setPosition(31, 136 - left.height / 2);
                             left.setState((byte) 1);
                             left.pressEvent = new Event((short) 29);
-                            stage_.dialogWidget = left;
+                            stage_.leftTarget = left;
 
                             // add right button
                             Button right = new Button(createSprite(scrollButtonsSprite), 0, 2);
                             right.setPosition(209 - right.width, left.y);
                             right.setState((byte) 2);
                             right.pressEvent = new Event((short) 30);
-                            stage_.overlay = right;
+                            stage_.rightTarget = right;
 
                             // now add the buttons
                             stage_.addWidget(left);
@@ -1076,7 +1076,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             w.setPosition(0, screenHeight_ - w.height);
                             stage_.addWidget(w);
                             w.pressEvent = new Event((short) 31);
-                            stage_.header = w;
+                            stage_.softkey1Target = w;
 
                             // assign events
                             w.tapEvent = new Event((short) 7);
@@ -1172,14 +1172,14 @@ public final class GameMain extends GameCanvas implements Runnable {
                             stage_.addWidget(d);
 
                             // configure keys
-                            stage_.lastTouched = op;
-                            stage_.header = op;
-                            stage_.leftPanel = op;
-                            stage_.rightPanel = op;
+                            stage_.fireTarget = op;
+                            stage_.softkey1Target = op;
+                            stage_.upTarget = op;
+                            stage_.downTarget = op;
 
                             // assign "back" event
                             d.pressEvent = new Event((short) 22);
-                            stage_.footer = d;
+                            stage_.softkey2Target = d;
 
                             // configure the buttons
                             o.tapEvent = new Event((short) 7);
@@ -1243,11 +1243,11 @@ public final class GameMain extends GameCanvas implements Runnable {
                             stage_.addWidget(r);
 
                             // configure keys
-                            stage_.footer = r;
-                            stage_.lastTouched = lw;
-                            stage_.header = lw;
-                            stage_.leftPanel = lw;
-                            stage_.rightPanel = lw;
+                            stage_.softkey2Target = r;
+                            stage_.fireTarget = lw;
+                            stage_.softkey1Target = lw;
+                            stage_.upTarget = lw;
+                            stage_.downTarget = lw;
 
                             // configure the buttons
                             l.tapEvent = new Event((short) 7);
@@ -1279,8 +1279,8 @@ public final class GameMain extends GameCanvas implements Runnable {
                             TextPager tp = new TextPager(40, 60, 160, 210, LocalizedStrings.getString(20), 1, 8);
                             stage_.addWidget(tp);
 
-                            stage_.dialogWidget = tp;
-                            stage_.overlay = tp;
+                            stage_.leftTarget = tp;
+                            stage_.rightTarget = tp;
 
                             Widget l;
                             (l = new Button(createSprite(softkeysSprite), 1)).setPosition(screenWidth_ - l.width, screenHeight_ - l.height);
@@ -1288,7 +1288,7 @@ public final class GameMain extends GameCanvas implements Runnable {
 
                             // assign "back" event
                             l.pressEvent = new Event((short) 22);
-                            stage_.footer = l;
+                            stage_.softkey2Target = l;
 
                             // configure the button
                             l.tapEvent = new Event((short) 8);
@@ -1346,8 +1346,8 @@ public final class GameMain extends GameCanvas implements Runnable {
                             TextPager tp = new TextPager(40, 60, 160, 210, LocalizedStrings.getString(57).concat("\n\n").concat(LocalizedStrings.getString(58)), 1, 7);
                             stage_.addWidget(tp);
 
-                            stage_.dialogWidget = tp;
-                            stage_.overlay = tp;
+                            stage_.leftTarget = tp;
+                            stage_.rightTarget = tp;
 
                             Widget l;
                             (l = new Button(createSprite(softkeysSprite), 1)).setPosition(screenWidth_ - l.width, screenHeight_ - l.height);
@@ -1355,7 +1355,7 @@ public final class GameMain extends GameCanvas implements Runnable {
 
                             // assign "back" event
                             l.pressEvent = new Event((short) 22);
-                            stage_.footer = l;
+                            stage_.softkey2Target = l;
 
                             // configure the button
                             l.tapEvent = new Event((short) 8);
@@ -1472,19 +1472,19 @@ public final class GameMain extends GameCanvas implements Runnable {
 
                             stage_.addWidget(tp);
 
-                            stage_.dialogWidget = tp;
-                            stage_.overlay = tp;
+                            stage_.leftTarget = tp;
+                            stage_.rightTarget = tp;
 
                             stage_.addWidget(b0);
                             stage_.addWidget(b1);
 
                             // start a new game
                             b0.pressEvent = new Event(EV_EXECUTE_GROUP, new Event[]{new Event((short) 36), new Event((short) 38)});
-                            stage_.header = b0;
+                            stage_.softkey1Target = b0;
 
                             // back to the main menu
                             b1.pressEvent = new Event((short) 22);
-                            stage_.footer = b1;
+                            stage_.softkey2Target = b1;
 
                             // configure the buttons
                             b0.tapEvent = new Event((short) 7);

@@ -194,13 +194,13 @@ public final class MenuScreen extends Widget {
 		GameMain.stage_.addWidget(backButton);
 		GameMain.stage_.addWidget(hintPanel);
 
-		GameMain.stage_.lastTouched = this;
-		GameMain.stage_.dialogWidget = menuList;
-		GameMain.stage_.overlay = menuList;
-		GameMain.stage_.leftPanel = menuList;
-		GameMain.stage_.rightPanel = menuList;
-		GameMain.stage_.header    = this;
-		GameMain.stage_.footer    = this;
+		GameMain.stage_.fireTarget = this;
+		GameMain.stage_.leftTarget = menuList;
+		GameMain.stage_.rightTarget = menuList;
+		GameMain.stage_.upTarget = menuList;
+		GameMain.stage_.downTarget = menuList;
+		GameMain.stage_.softkey1Target = this;
+		GameMain.stage_.softkey2Target = this;
 	}
 
 	public final void update() {
@@ -259,10 +259,10 @@ public final class MenuScreen extends Widget {
 				GameMain.stage_.reinsertWidget(hintButton);
 				GameMain.stage_.reinsertWidget(backButton);
 
-				GameMain.stage_.dialogWidget = menuList;
-				GameMain.stage_.overlay = menuList;
-				GameMain.stage_.leftPanel = menuList;
-				GameMain.stage_.rightPanel = menuList;
+				GameMain.stage_.leftTarget = menuList;
+				GameMain.stage_.rightTarget = menuList;
+				GameMain.stage_.upTarget = menuList;
+				GameMain.stage_.downTarget = menuList;
 				return;
 			}
 
@@ -285,12 +285,12 @@ public final class MenuScreen extends Widget {
 					GameMain.stage_.addWidget(finishSprite);
 					GameMain.stage_.reinsertWidget(hintButton);
 
-					GameMain.stage_.dialogWidget = null;
-					GameMain.stage_.overlay = null;
-					GameMain.stage_.leftPanel = null;
-					GameMain.stage_.rightPanel = null;
-					GameMain.stage_.header    = this;
-					GameMain.stage_.footer    = null;
+					GameMain.stage_.leftTarget = null;
+					GameMain.stage_.rightTarget = null;
+					GameMain.stage_.upTarget = null;
+					GameMain.stage_.downTarget = null;
+					GameMain.stage_.softkey1Target = this;
+					GameMain.stage_.softkey2Target = null;
 
 					state = 2;
 					return;
@@ -314,22 +314,22 @@ public final class MenuScreen extends Widget {
 			GameMain.stage_.removeWidget(menuList);
 			GameMain.stage_.reinsertWidget(hintPanel);
 			hintPanel.setVisible(true);
-			GameMain.stage_.lastTouched = hintPanel;
-			GameMain.stage_.header = hintPanel;
-			GameMain.stage_.leftPanel = hintPanel;
-			GameMain.stage_.rightPanel = hintPanel;
-			GameMain.stage_.dialogWidget = null;
-			GameMain.stage_.overlay = null;
+			GameMain.stage_.fireTarget = hintPanel;
+			GameMain.stage_.softkey1Target = hintPanel;
+			GameMain.stage_.upTarget = hintPanel;
+			GameMain.stage_.downTarget = hintPanel;
+			GameMain.stage_.leftTarget = null;
+			GameMain.stage_.rightTarget = null;
 			state = 1;
 		} else if (state == 1) {
 			hintPanel.setVisible(false);
 			GameMain.stage_.addWidget(menuList);
-			GameMain.stage_.lastTouched = this;
-			GameMain.stage_.header = this;
-			GameMain.stage_.leftPanel = menuList;
-			GameMain.stage_.rightPanel = menuList;
-			GameMain.stage_.dialogWidget = menuList;
-			GameMain.stage_.overlay = menuList;
+			GameMain.stage_.fireTarget = this;
+			GameMain.stage_.softkey1Target = this;
+			GameMain.stage_.upTarget = menuList;
+			GameMain.stage_.downTarget = menuList;
+			GameMain.stage_.leftTarget = menuList;
+			GameMain.stage_.rightTarget = menuList;
 			state = 0;
 		}
 	}

@@ -222,13 +222,13 @@ public final class PuzzleScreen extends Widget {
 		GameMain.stage_.addWidget(backButton);
 		GameMain.stage_.addWidget(hud);
 
-		GameMain.stage_.lastTouched = this;
-		GameMain.stage_.dialogWidget = this;
-		GameMain.stage_.overlay = this;
-		GameMain.stage_.leftPanel = this;
-		GameMain.stage_.rightPanel = this;
-		GameMain.stage_.header    = this;
-		GameMain.stage_.footer    = this;
+		GameMain.stage_.fireTarget = this;
+		GameMain.stage_.leftTarget = this;
+		GameMain.stage_.rightTarget = this;
+		GameMain.stage_.upTarget = this;
+		GameMain.stage_.downTarget = this;
+		GameMain.stage_.softkey1Target = this;
+		GameMain.stage_.softkey2Target = this;
 	}
 
 	public final void update() {
@@ -287,11 +287,11 @@ public final class PuzzleScreen extends Widget {
 				finishSprite.setAlpha(0);
 				GameMain.stage_.addWidget(finishSprite);
 
-				GameMain.stage_.dialogWidget = resultMenu;
-				GameMain.stage_.overlay = resultMenu;
-				GameMain.stage_.leftPanel = resultMenu;
-				GameMain.stage_.rightPanel = resultMenu;
-				GameMain.stage_.footer = null;
+				GameMain.stage_.leftTarget = resultMenu;
+				GameMain.stage_.rightTarget = resultMenu;
+				GameMain.stage_.upTarget = resultMenu;
+				GameMain.stage_.downTarget = resultMenu;
+				GameMain.stage_.softkey2Target = null;
 
 				state = 2;
 			}
@@ -343,10 +343,10 @@ public final class PuzzleScreen extends Widget {
 				GameMain.stage_.addWidget(hintButton);
 				GameMain.stage_.addWidget(resultMenu);
 
-				GameMain.stage_.dialogWidget = resultMenu;
-				GameMain.stage_.overlay = resultMenu;
-				GameMain.stage_.leftPanel = resultMenu;
-				GameMain.stage_.rightPanel = resultMenu;
+				GameMain.stage_.leftTarget = resultMenu;
+				GameMain.stage_.rightTarget = resultMenu;
+				GameMain.stage_.upTarget = resultMenu;
+				GameMain.stage_.downTarget = resultMenu;
 
 				state = 2;
 				break;
@@ -401,11 +401,11 @@ public final class PuzzleScreen extends Widget {
 		winLabel.highlighted = true;
 		GameMain.stage_.addWidget(winLabel);
 
-		GameMain.stage_.dialogWidget = null;
-		GameMain.stage_.overlay = null;
-		GameMain.stage_.leftPanel = null;
-		GameMain.stage_.rightPanel = null;
-		GameMain.stage_.footer = null;
+		GameMain.stage_.leftTarget = null;
+		GameMain.stage_.rightTarget = null;
+		GameMain.stage_.upTarget = null;
+		GameMain.stage_.downTarget = null;
+		GameMain.stage_.softkey2Target = null;
 		state = 4;
 	}
 
@@ -424,13 +424,13 @@ public final class PuzzleScreen extends Widget {
 			case 3:
 				hud.setVisible(false);
 				GameMain.stage_.removeWidget(hintButton);
-				GameMain.stage_.lastTouched = this;
-				GameMain.stage_.dialogWidget = this;
-				GameMain.stage_.overlay = this;
-				GameMain.stage_.leftPanel = this;
-				GameMain.stage_.rightPanel = this;
-				GameMain.stage_.header = this;
-				GameMain.stage_.footer = this;
+				GameMain.stage_.fireTarget = this;
+				GameMain.stage_.leftTarget = this;
+				GameMain.stage_.rightTarget = this;
+				GameMain.stage_.upTarget = this;
+				GameMain.stage_.downTarget = this;
+				GameMain.stage_.softkey1Target = this;
+				GameMain.stage_.softkey2Target = this;
 				activeCursor = 0;
 				state = 0;
 				refreshCursor();
@@ -441,12 +441,12 @@ public final class PuzzleScreen extends Widget {
 				GameMain.stage_.reinsertWidget(hud);
 				hud.setVisible(true);
 				GameMain.stage_.addWidget(hintButton);
-				GameMain.stage_.lastTouched = hud;
-				GameMain.stage_.header = hud;
-				GameMain.stage_.leftPanel = hud;
-				GameMain.stage_.rightPanel = hud;
-				GameMain.stage_.dialogWidget = null;
-				GameMain.stage_.overlay = null;
+				GameMain.stage_.fireTarget = hud;
+				GameMain.stage_.softkey1Target = hud;
+				GameMain.stage_.upTarget = hud;
+				GameMain.stage_.downTarget = hud;
+				GameMain.stage_.leftTarget = null;
+				GameMain.stage_.rightTarget = null;
 				state = 3;
 				return;
 		}

@@ -35,9 +35,9 @@ public final class SplashScreen2 extends Widget {
         GameMain.stage_.addWidget(this.footerBar);
         GameMain.stage_.addWidget(this.backButton);
         GameMain.stage_.addWidget(this.okButton);
-        GameMain.stage_.lastTouched = this.backButton;
-        GameMain.stage_.header = this.backButton;
-        GameMain.stage_.footer = this.backButton;
+        GameMain.stage_.fireTarget = this.backButton;
+        GameMain.stage_.softkey1Target = this.backButton;
+        GameMain.stage_.softkey2Target = this.backButton;
         this.startTime = System.currentTimeMillis();
     }
 

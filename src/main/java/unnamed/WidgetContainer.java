@@ -9,9 +9,9 @@ public final class WidgetContainer {
     public Vector clipRegions = new Vector(50);
     public int clipX, clipY, clipWidth, clipHeight;
     public boolean dirty;
-    public Widget lastTouched;
-    public Widget header, footer;
-    public Widget leftPanel, rightPanel, dialogWidget, overlay;
+    public Widget fireTarget;
+    public Widget softkey1Target, softkey2Target;
+    public Widget upTarget, downTarget, leftTarget, rightTarget;
     public Widget pressedWidget;
 
     public final void setClip(int x, int y, int w, int h) {
@@ -53,7 +53,7 @@ public final class WidgetContainer {
         }
         this.widgets.removeAllElements();
         this.clipRegions.removeAllElements();
-        this.lastTouched = this.header = this.footer = this.leftPanel = this.rightPanel = this.dialogWidget = this.overlay = this.pressedWidget = null;
+        this.fireTarget = this.softkey1Target = this.softkey2Target = this.upTarget = this.downTarget = this.leftTarget = this.rightTarget = this.pressedWidget = null;
         addDirtyRegion(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
     }
 

@@ -56,7 +56,7 @@ public class MoreGamesTest {
 		Phone.fire();
 		Phone.waitFor("the More Games screen", new Phone.Check() {
 			public boolean ok() {
-				return GameMain.stage_.dialogWidget instanceof Button;
+				return GameMain.stage_.leftTarget instanceof Button;
 			}
 		});
 		Phone.gameKey(Canvas.RIGHT);
@@ -65,14 +65,14 @@ public class MoreGamesTest {
 		Phone.gameKey(Canvas.RIGHT);
 		assertEquals(0, Phone.game.moreGamesIndex_);
 		Phone.frames(2);
-		Phone.tap((Button) GameMain.stage_.dialogWidget);
+		Phone.tap((Button) GameMain.stage_.leftTarget);
 		assertEquals(1, Phone.game.moreGamesIndex_);
 		Phone.key(Phone.SOFT2);
 		Phone.waitForMenu(LocalizedStrings.getString(3));
 		Phone.fire();
 		Phone.waitFor("the More Games screen", new Phone.Check() {
 			public boolean ok() {
-				return GameMain.stage_.dialogWidget instanceof Button;
+				return GameMain.stage_.leftTarget instanceof Button;
 			}
 		});
 		Phone.key(Phone.SOFT1);
