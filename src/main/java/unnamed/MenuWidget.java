@@ -10,7 +10,7 @@ public final class MenuWidget extends Widget {
     public Vector items;
     public int selectedIndex;
     public Button cursor;
-    public ImageWidget upButton, downButton, scrollButton;
+    public ImageWidget topEdge, bottomEdge, background;
 
     public MenuWidget(byte menuId) {
         this.menuId = menuId;
@@ -55,27 +55,27 @@ public final class MenuWidget extends Widget {
             btn.setVisible(visible);
             lbl.setVisible(visible);
         }
-        if (this.upButton != null) this.upButton.setVisible(visible);
-        if (this.downButton != null) this.downButton.setVisible(visible);
-        if (this.scrollButton != null) this.scrollButton.setVisible(visible);
+        if (this.topEdge != null) this.topEdge.setVisible(visible);
+        if (this.bottomEdge != null) this.bottomEdge.setVisible(visible);
+        if (this.background != null) this.background.setVisible(visible);
     }
 
     public final void layoutButtons(boolean scrollable) {
         if (scrollable) {
             Sprite s = GameMain.createSprite(GameMain.scrollBorderSprite);
-            this.scrollButton = new ImageWidget(s, 2, 0, GameMain.screenWidth_, this.height + 5);
-            this.scrollButton.setPosition(0, this.y - 5);
-            this.upButton = new ImageWidget(s, 1, 0, GameMain.screenWidth_, s.getHeight());
-            this.upButton.setPosition(0, this.scrollButton.y - this.upButton.height);
-            this.downButton = new ImageWidget(s, 1, 3, GameMain.screenWidth_, s.getHeight());
-            this.downButton.setPosition(0, this.scrollButton.y + this.scrollButton.height);
+            this.background = new ImageWidget(s, 2, 0, GameMain.screenWidth_, this.height + 5);
+            this.background.setPosition(0, this.y - 5);
+            this.topEdge = new ImageWidget(s, 1, 0, GameMain.screenWidth_, s.getHeight());
+            this.topEdge.setPosition(0, this.background.y - this.topEdge.height);
+            this.bottomEdge = new ImageWidget(s, 1, 3, GameMain.screenWidth_, s.getHeight());
+            this.bottomEdge.setPosition(0, this.background.y + this.background.height);
         }
     }
 
     public final void onAttach() {
-        GameMain.stage_.addWidget(this.scrollButton);
-        GameMain.stage_.addWidget(this.upButton);
-        GameMain.stage_.addWidget(this.downButton);
+        GameMain.stage_.addWidget(this.background);
+        GameMain.stage_.addWidget(this.topEdge);
+        GameMain.stage_.addWidget(this.bottomEdge);
         GameMain.stage_.addWidget(this.cursor);
         for (int i = 0; i < this.items.size(); i++) {
             Object[] pair;
@@ -88,9 +88,9 @@ public final class MenuWidget extends Widget {
     }
 
     public final void onDetach() {
-        GameMain.stage_.removeWidget(this.scrollButton);
-        GameMain.stage_.removeWidget(this.upButton);
-        GameMain.stage_.removeWidget(this.downButton);
+        GameMain.stage_.removeWidget(this.background);
+        GameMain.stage_.removeWidget(this.topEdge);
+        GameMain.stage_.removeWidget(this.bottomEdge);
         GameMain.stage_.removeWidget(this.cursor);
         for (int i = 0; i < this.items.size(); i++) {
             Object[] pair;
@@ -136,10 +136,10 @@ public final class MenuWidget extends Widget {
             curY += rowH;
             curY += 6;
         }
-        if (this.scrollButton != null) {
-            this.scrollButton.setPosition(0, this.y - 5);
-            this.upButton.setPosition(0, this.scrollButton.y - this.upButton.height);
-            this.downButton.setPosition(0, this.scrollButton.y + this.scrollButton.height);
+        if (this.background != null) {
+            this.background.setPosition(0, this.y - 5);
+            this.topEdge.setPosition(0, this.background.y - this.topEdge.height);
+            this.bottomEdge.setPosition(0, this.background.y + this.background.height);
         }
         selectItem(this.selectedIndex);
     }
