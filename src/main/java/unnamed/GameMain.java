@@ -74,7 +74,7 @@ public final class GameMain extends GameCanvas implements Runnable {
     public static Vector eventQueue;
 
     // event codes
-    private static final short EV_EXECUTE_GROUP = (short) 19;
+    private static final short EV_EXECUTE_GROUP = 19;
 
     // screen modes
     private static final byte MODE_PORTRAIT = 0;
@@ -627,7 +627,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             break;
                         }
                         // execute an event group
-                        case 19: {
+                        case EV_EXECUTE_GROUP: {
                             Event[] group = (Event[]) evt.payload;
                             for (int i = 0; i < group.length; i++) {
                                 postEvent(group[i]);
@@ -827,7 +827,7 @@ public final class GameMain extends GameCanvas implements Runnable {
 
                             // add label
                             Widget l;
-                            ((Label) (l = new Label(LocalizedStrings.getString(2), screenWidth_))).setPosition(centerX_ - l.width / 2, (screenHeight_ / 3) * 2 - l.height / 2);
+                            (l = new Label(LocalizedStrings.getString(2), screenWidth_)).setPosition(centerX_ - l.width / 2, (screenHeight_ / 3) * 2 - l.height / 2);
 
                             // add buttons
                             Widget b0;
@@ -884,7 +884,7 @@ public final class GameMain extends GameCanvas implements Runnable {
 
                             // add label
                             Widget l;
-                            ((Label) (l = new Label(LocalizedStrings.getString(1), screenWidth_))).setPosition(centerX_ - l.width / 2, (screenHeight_ / 3) * 2 - l.height / 2);
+                            (l = new Label(LocalizedStrings.getString(1), screenWidth_)).setPosition(centerX_ - l.width / 2, (screenHeight_ / 3) * 2 - l.height / 2);
 
                             // add dialog widgets
                             Widget b0;
@@ -1276,7 +1276,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             Widget bc = new ImageWidget(createSprite(courtImage));
                             stage_.addWidget(bc);
 
-                            TextPager tp = new TextPager(40, 60, 160, 210, LocalizedStrings.getString(20), 1, 8);
+                            TextPager tp = new TextPager(40, 60, 160, 210, LocalizedStrings.getString(20), Graphics.HCENTER, 8);
                             stage_.addWidget(tp);
 
                             stage_.leftTarget = tp;
@@ -1343,7 +1343,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             Widget bc = new ImageWidget(createSprite(courtImage));
                             stage_.addWidget(bc);
 
-                            TextPager tp = new TextPager(40, 60, 160, 210, LocalizedStrings.getString(57).concat("\n\n").concat(LocalizedStrings.getString(58)), 1, 7);
+                            TextPager tp = new TextPager(40, 60, 160, 210, LocalizedStrings.getString(57).concat("\n\n").concat(LocalizedStrings.getString(58)), Graphics.HCENTER, 7);
                             stage_.addWidget(tp);
 
                             stage_.leftTarget = tp;
@@ -1456,7 +1456,7 @@ public final class GameMain extends GameCanvas implements Runnable {
                             // clear key buffers
                             clearFlags();
 
-                            TextPager tp = new TextPager(40, 60, 160, 210, LocalizedStrings.getString(21), 1, -1);
+                            TextPager tp = new TextPager(40, 60, 160, 210, LocalizedStrings.getString(21), Graphics.HCENTER, -1);
                             tp.fitToItems();
 
                             // add dialog widgets
@@ -2920,7 +2920,7 @@ public final class GameMain extends GameCanvas implements Runnable {
 
             // create the item if needed
             if (data[1] == null) {
-                data[1] = Image.createImage("/" + (String) data[0]);
+                data[1] = Image.createImage("/" + data[0]);
             }
 
             image = (Image) data[1];

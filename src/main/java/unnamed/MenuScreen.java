@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class MenuScreen extends Widget {
@@ -57,7 +58,7 @@ public final class MenuScreen extends Widget {
 		EventScript nextEvent;
 		int i;
 
-		menuList = new ItemList(30, 222, 180, 52, 1);
+		menuList = new ItemList(30, 222, 180, 52, Graphics.HCENTER);
 
 		for (i = 0; i < GameMain.currentSequence_.optionIds.length; ++i) {
 			nextEvent = (EventScript)GameMain.roomTable_.elementAt(GameMain.currentSequence_.optionIds[i]);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class MenuWidget extends Widget {
@@ -31,7 +32,7 @@ public final class MenuWidget extends Widget {
         pair[0] = button; 
         pair[1] = label;
         this.items.addElement(pair);
-        label.anchor = 20;
+        label.anchor = Graphics.TOP | Graphics.LEFT;
         int totalW = (this.cursor.width + 2) + label.width;
         if (totalW > this.width) this.width = totalW;
         this.height += Math.max(button.height, label.height);

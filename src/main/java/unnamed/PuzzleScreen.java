@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -268,7 +269,7 @@ public final class PuzzleScreen extends Widget {
 			}
 			if (remainingMs == 0) {
 				EventScript topEvent = (EventScript)GameMain.roomTable_.elementAt(GameMain.currentSequence_.optionIds[1]);
-				resultMenu = new ItemList(30, 222, 180, 52, 1);
+				resultMenu = new ItemList(30, 222, 180, 52, Graphics.HCENTER);
 
 				resultMenu.addItem(
 					(topEvent.kind != -1) ? (String)GameMain.stringTable_.elementAt(topEvent.kind) : "???",
@@ -382,7 +383,7 @@ public final class PuzzleScreen extends Widget {
 		}
 
 		EventScript selectedEvent = (EventScript)GameMain.roomTable_.elementAt(GameMain.currentSequence_.optionIds[0]);
-		resultMenu = new ItemList(30, 222, 180, 52, 1);
+		resultMenu = new ItemList(30, 222, 180, 52, Graphics.HCENTER);
 
 		resultMenu.addItem(
 			(selectedEvent.kind != -1) ? (String)GameMain.stringTable_.elementAt(selectedEvent.kind) : "???",
