@@ -3097,13 +3097,12 @@ public final class GameMain extends GameCanvas implements Runnable {
 
         try {
             Object[] data;
-            short imageIndex;
 
             // get item
             data = (Object[]) spriteTable_.elementAt(index);
 
             // release image
-            releaseImage(imageIndex = ((Short) data[0]).shortValue());
+            releaseImage(((Short) data[0]).shortValue());
 
             // destroy the item
             data[3] = null;
@@ -3136,7 +3135,6 @@ public final class GameMain extends GameCanvas implements Runnable {
         }
 
         Object[] ani;
-        Animation animation;
 
         for (int i = 0; i < animationTable_.size(); i++) {
 
@@ -3144,7 +3142,7 @@ public final class GameMain extends GameCanvas implements Runnable {
 
             if (ani[1] != null) {
 
-                (animation = (Animation) ani[1]).reset();
+                ((Animation) ani[1]).reset();
                 ani[1] = null;
 
             }

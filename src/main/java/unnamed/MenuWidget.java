@@ -163,8 +163,7 @@ public final class MenuWidget extends Widget {
 
     public final void firePress() {
         super.firePress();
-        Button btn;
-        (btn = (Button) ((Object[]) this.items.elementAt(this.selectedIndex))[0]).firePress();
+        ((Button) ((Object[]) this.items.elementAt(this.selectedIndex))[0]).firePress();
     }
 
     public final void onMessage(Event msg) {

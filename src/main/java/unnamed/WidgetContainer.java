@@ -48,8 +48,7 @@ public final class WidgetContainer {
 
     public final void clearAll() {
         for (int i = 0; i < this.widgets.size(); i++) {
-            Widget w;
-            (w = (Widget) this.widgets.elementAt(i)).dispose();
+            ((Widget) this.widgets.elementAt(i)).dispose();
         }
         this.widgets.removeAllElements();
         this.clipRegions.removeAllElements();
@@ -59,8 +58,7 @@ public final class WidgetContainer {
 
     public final void updateAll() {
         for (int i = 0; i < this.widgets.size(); i++) {
-            Widget w;
-            (w = (Widget) this.widgets.elementAt(i)).onTick();
+            ((Widget) this.widgets.elementAt(i)).onTick();
         }
     }
 
@@ -72,8 +70,7 @@ public final class WidgetContainer {
 
     public final void hideAll() {
         for (int i = 0; i < this.widgets.size(); i++) {
-            Widget w;
-            (w = (Widget) this.widgets.elementAt(i)).onReset();
+            ((Widget) this.widgets.elementAt(i)).onReset();
         }
     }
 
@@ -87,8 +84,7 @@ public final class WidgetContainer {
 
     public final void showAll() {
         for (int i = 0; i < this.widgets.size(); i++) {
-            Widget w;
-            (w = (Widget) this.widgets.elementAt(i)).update();
+            ((Widget) this.widgets.elementAt(i)).update();
         }
     }
 
